@@ -1,0 +1,7 @@
+package de.valsania.android.settings;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MapOverlay {
+}
