@@ -34,7 +34,7 @@ public class FragmentBioList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Content goes into this FrameLayout, so getView() later returns a ViewGroup that
         // populateViewForOrientation can empty and refill.
-        FrameLayout frameLayout = new FrameLayout(getLifecycleActivity());
+        FrameLayout frameLayout = new FrameLayout(getActivity());
 
         // The content is inflated into this container so it can be replaced on configuration changes.
         populateViewForOrientation(inflater, frameLayout);
@@ -48,7 +48,7 @@ public class FragmentBioList extends Fragment {
         spanCount = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT ? 2 : 1;
         // This is the FrameLayout from onCreateView, so the cast holds.
         ViewGroup vg = (ViewGroup) getView();
-        populateViewForOrientation(LayoutInflater.from(getLifecycleActivity()), vg);
+        populateViewForOrientation(LayoutInflater.from(getActivity()), vg);
     }
 
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup vg) {

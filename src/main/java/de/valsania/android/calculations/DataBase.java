@@ -40,7 +40,7 @@ public class DataBase extends SQLiteOpenHelper {
 		this.context = context;
 		// DB_PATH is static and only set here, so the path-based methods need an instance to have
 		// been built first.
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	public static DataBase getInstance(Context context) {

@@ -68,12 +68,12 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
             // for dates and times.
             simpleDateTimeFormat = sharedPrefs.getString("date_format", "dd.MM.yyyy") + ", " + sharedPrefs.getString("time_format", "HH:mm");
         } else
-            startActivity(new Intent(getLifecycleActivity(), Start.class));
+            startActivity(new Intent(getActivity(), Start.class));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        FrameLayout parent = new FrameLayout(getLifecycleActivity());
+        FrameLayout parent = new FrameLayout(getActivity());
         // The FrameLayout stays as the fragment's root, so a configuration change can refill this
         // same parent through getView().
         populateViewForOrientation(inflater, parent);
@@ -88,7 +88,7 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
         // Orientation is judged by pixels alone. For example, 1920x1080 gives 8 columns and
         // 1080x1920 gives 4.
         float cols = displayMetrics.widthPixels > displayMetrics.heightPixels ? LAND_COLS : PORT_COLS;
-        adapter = new DashboardAdapter(getLifecycleActivity(), this);
+        adapter = new DashboardAdapter(getActivity(), this);
         adapter.setmItems(getDefaultDashboardElements());
         adapter.setValues(day, simpleDateTimeFormat);
         // Because a root is passed, the layout is attached to parent and parent itself is
@@ -132,7 +132,7 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
         super.onConfigurationChanged(newConfig);
         // Rebuilding creates a new adapter filled with the default elements, so any order changed
         // by dragging is replaced.
-        populateViewForOrientation(LayoutInflater.from(getLifecycleActivity()), (ViewGroup) getView());
+        populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup) getView());
     }
 
     @Override

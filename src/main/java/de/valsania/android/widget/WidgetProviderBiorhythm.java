@@ -60,15 +60,15 @@ public class WidgetProviderBiorhythm extends AppWidgetProvider {
 		Intent launchApp = new Intent(WidgetActions.MAIN);
 		launchApp.addCategory(WidgetActions.LAUNCHER);
 		launchApp.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		launchApp.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + WidgetActions.START));
+		launchApp.setComponent(new ComponentName(context.getPackageName(), WidgetActions.START));
 		PendingIntent pendingLaunch = PendingIntent.getActivity(context, 0, launchApp, 0);
 
 		SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);
 		// The widget shows the biorhythm whose id is stored under bio_for_widget. The id defaults
 		// to 0.
 		int biorhythmId = prefs.getInt(Keys.KEY.bio_for_widget.getPrefKey(), 0);
-		BioPreferences bioPrefs = new BioPreferences(context);
-		BiorhythmObject biorhythm = bioPrefs.getBiorhythmObject(biorhythmId);
+		BioPreferences bioPrefs = BioPreferences.getInstance();
+		BiorhythmObject biorhythm = bioPrefs.getBiorhythmObject(biorhythmId, context);
 		if (biorhythm != null) {
 			bioRhythm = new BioRhythm(context, null);
 			bioRhythm.setBioRhythmValues(context, biorhythm.getDate().getTime(), Calendar.getInstance(), 0, true);
@@ -153,8 +153,8 @@ public class WidgetProviderBiorhythm extends AppWidgetProvider {
 
 		SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);
 		int biorhythmId = prefs.getInt(Keys.KEY.bio_for_widget.getPrefKey(), 0);
-		BioPreferences bioPrefs = new BioPreferences(context);
-		BiorhythmObject bioObject = bioPrefs.getBiorhythmObject(biorhythmId);
+		BioPreferences bioPrefs = BioPreferences.getInstance();
+		BiorhythmObject bioObject = bioPrefs.getBiorhythmObject(biorhythmId, context);
 		if (bioObject != null) {
 			bioRhythm = new BioRhythm(context, null);
 			bioRhythm.setBioRhythmValues(context, bioObject.getDate().getTime(), Calendar.getInstance(), 0, true);
