@@ -58,7 +58,8 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
     }
 
+    /** Lets the main thread run for the given seconds (0: 50 ms). */
     protected static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(seconds == 0 ? Duration.ofMillis(50) : Duration.ofSeconds(seconds));
     }
 }
