@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 
 import de.valsania.android.activities.ActivityMain;
 import de.valsania.android.activities.Start;
@@ -23,7 +26,7 @@ import de.valsania.android.settings.Keys;
 
 /**
  * Shared by the tests: each test starts as a new process would, without the static state (the database helper,
- * the paid flag) that an earlier test left in this JVM.
+ * FileProvider's roots, the paid flag) that an earlier test left in this JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -35,6 +38,7 @@ public abstract class AppTestBase {
         Field db = DataBase.class.getDeclaredField("mInstance");
         db.setAccessible(true);
         db.set(null, null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Constants.VERSION = Constants.TYPE.LITE;
         Constants.VERSION_CHECKED = false;
         context = RuntimeEnvironment.getApplication();

@@ -168,7 +168,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                         po = importedPreferences.getJSONObject(i);
                         int keyIndex = po.getInt("key");
                         if (keyIndex == 99) {
-                            success = setBioPreferences(po);
+                            success = setBioPreferences(po) && success;
                             continue;
                         }
                         Enums.PREF_KEYS[] prefKeys = Enums.PREF_KEYS.values();
@@ -234,7 +234,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                                 boolean useColor = po.getBoolean("value");
                                 pref.edit().putBoolean(key.getKey(), useColor)
                                         .apply();
-                                if (useColor) success = setColorPreferences(po);
+                                if (useColor) success = setColorPreferences(po) && success;
                                 break;
                         }
                     } catch (JSONException e) {

@@ -204,13 +204,13 @@ public class Start extends AppCompatActivity  {
                 e.printStackTrace();
             }
             if (product.equals(Constants.VALSANIA_ABO_HALFYEAR)) {
-                handlePurchase(purchase, Constants.TYPE.PRO_HALF_YEAR);
                 Constants.VERSION_CHECKED = true;
                 Constants.VERSION = Constants.TYPE.PRO_HALF_YEAR;
+                handlePurchase(purchase, Constants.TYPE.PRO_HALF_YEAR);
             } else if (product.equals(Constants.VALSANIA_ABO_ONEYEAR)) {
-                handlePurchase(purchase, Constants.TYPE.PRO_ONE_YEAR);
                 Constants.VERSION_CHECKED = true;
                 Constants.VERSION = Constants.TYPE.PRO_ONE_YEAR;
+                handlePurchase(purchase, Constants.TYPE.PRO_ONE_YEAR);
             } else {
                 Constants.VERSION_CHECKED = true;
                 Constants.VERSION = Constants.TYPE.LITE;

@@ -178,15 +178,15 @@ public class ActivityBuyPro extends AppCompatActivity implements View.OnClickLis
             }
 
             if(key.equals("valsania.abo.halfyear")){
-                handlePurchase(purchase, Constants.TYPE.PRO_HALF_YEAR);
                 Constants.VERSION_CHECKED = true;
                 Constants.VERSION = Constants.TYPE.PRO_HALF_YEAR;
+                handlePurchase(purchase, Constants.TYPE.PRO_HALF_YEAR);
             }
 
             if(key.equals("valsania.abo.oneyear")){
-                handlePurchase(purchase, Constants.TYPE.PRO_ONE_YEAR);
                 Constants.VERSION_CHECKED = true;
                 Constants.VERSION = Constants.TYPE.PRO_ONE_YEAR;
+                handlePurchase(purchase, Constants.TYPE.PRO_ONE_YEAR);
             }
         }
 

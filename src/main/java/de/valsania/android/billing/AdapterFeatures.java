@@ -38,7 +38,7 @@ public class AdapterFeatures extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(getItemViewType(position) == Features.HEADER_ITEM)
             ((HolderHeadline) holder).bindValues(c.getString(Features.FEATURE.values()[position].getTitleResID()));
         else {
-            ((HolderFeature) holder).bindValues(Features.FEATURE.values()[position], Features.FEATURE.values().length > position + 1 && getItemViewType(position) == Features.FEATURE_ITEM);
+            ((HolderFeature) holder).bindValues(Features.FEATURE.values()[position], Features.FEATURE.values().length > position + 1 && getItemViewType(position + 1) == Features.FEATURE_ITEM);
         }
     }
 

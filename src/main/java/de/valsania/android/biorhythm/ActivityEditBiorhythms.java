@@ -23,7 +23,6 @@ import de.valsania.android.calculations.Enums;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Screen for reordering (long-press drag), deleting (swipe right) and adding biorhythms. The
@@ -148,7 +147,7 @@ public class ActivityEditBiorhythms extends AppCompatActivity
             int toPosition = target.getBindingAdapterPosition();
     
             BiorhythmObject biorhythm = biorhythmObjects.remove(fromPosition);
-            biorhythmObjects.add((toPosition > fromPosition) ? toPosition - 1 : toPosition + 1, biorhythm);
+            biorhythmObjects.add(toPosition, biorhythm);
             bioAdapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
@@ -164,16 +163,13 @@ public class ActivityEditBiorhythms extends AppCompatActivity
         @Override
         public void onMoved(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, int fromPos, @NonNull RecyclerView.ViewHolder target, int toPos, int x, int y) {
             super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
-            // Every item's order is then renumbered to its list index, e.g. 0, 1, 2 for three
-            // entries, and the whole list is saved. The stored order therefore always follows the
-            // list.
-            Collections.swap(biorhythmObjects, fromPos, toPos);
-    
+            // onMove has moved the item. Every item's order is then renumbered to its list index,
+            // e.g. 0, 1, 2 for three entries, and the whole list is saved. The stored order
+            // therefore always follows the list.
             for (int i = 0; i < biorhythmObjects.size(); i++) {
                 biorhythmObjects.get(i).setOrder(i);
             }
             
-            bioAdapter.notifyItemMoved(fromPos, toPos);
             // persist the new order
             BioPreferences.getInstance().saveBiorhythms(context, biorhythmObjects);
         }

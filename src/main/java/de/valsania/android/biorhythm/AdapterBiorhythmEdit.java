@@ -132,8 +132,8 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
                 } else if (v.getId() == R.id.fav_icon) {
                     // mark as favorite
                     boolean isNewFav = !objects.get(position).isFavorite();
-                    BioPreferences.getInstance().updateBiorhythm(context, objects.get(position));
                     objects.get(position).setFavorite(isNewFav);
+                    BioPreferences.getInstance().updateBiorhythm(context, objects.get(position));
                     notifyDataSetChanged();
                 } else if (v.getId() == R.id.name || v.getId() == R.id.date) {
                     // edit

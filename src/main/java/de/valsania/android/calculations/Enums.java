@@ -36,7 +36,7 @@ public class Enums {
         Longitude("lng", 11.57549f),
         Theme("theme", 0),
         Sorting("sorting", true),
-        ShowDescription("show_description", true),
+        ShowDescription("show_description", false),
         ShowBioInDaily("show_bio_in_daily", false),
         Meals("meals", 0),
         FavoriteActivities("favorite_activities", ""),

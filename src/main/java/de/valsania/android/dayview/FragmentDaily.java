@@ -243,7 +243,8 @@ public class FragmentDaily extends Fragment implements View.OnClickListener
 		dateView = view.findViewById(R.id.date_view);
 		dateView.setText(cal.toString(simpleDateFormat));
 
-		// The runnable is not posted here; setCompareTime(true) posts it.
+		// The runnable is not posted here; onResume posts it while live time is shown, and so does
+		// setCompareTime(true).
 		handler = new Handler();
 		runnable = new Runnable()
 		{
@@ -617,6 +618,9 @@ public class FragmentDaily extends Fragment implements View.OnClickListener
 	{
 		super.onResume();
 		context = getActivity();
+		// Restarts the live refresh that onPause stopped.
+		if (compareTime)
+			handler.postDelayed(runnable, next_run_cal.getMillis() - DateTime.now().getMillis());
 	}
 
 	@Override

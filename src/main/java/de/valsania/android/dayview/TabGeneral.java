@@ -268,10 +268,13 @@ public class TabGeneral extends ScrollView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.prevSignWrapper) {
+            parent.setCompareTime(false);
             parent.doUpdate(day.getDtSignNow().minusMinutes(10));
         } else if (view.getId() == R.id.nowSignWrapper) {
+            parent.setCompareTime(false);
             parent.doUpdate(day.getDtSignNow().plusMinutes(10));
         } else if (view.getId() == R.id.nextSignWrapper) {
+            parent.setCompareTime(false);
             parent.doUpdate(day.getDtSignNext().plusMinutes(10));
         } else {
             // Every other clickable view ends here: the asc/desc wrapper, the void-of-course

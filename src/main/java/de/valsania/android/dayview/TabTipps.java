@@ -168,9 +168,9 @@ class TabTipps extends RelativeLayout {
 
         // LITE builds offer no favorites, so the button is hidden and category 1 is used instead.
         // The static field keeps this choice for later instances.
-        if(Constants.VERSION == Constants.TYPE.LITE && lastSelectedCategory == 0){
+        if(Constants.VERSION == Constants.TYPE.LITE){
             activityPicker.setVisibilityFavoriteButton(View.GONE);
-            lastSelectedCategory = 1;
+            if(lastSelectedCategory == 0) lastSelectedCategory = 1;
         }
         dailyTips = new DailyTips(getContext());
         activityPicker.setDayData(day.geteMoonPhaseNow().getId(), day.geteSignNow().getId());

@@ -521,8 +521,8 @@ public class Day {
         if(lat < 0) {
             moonImages = moonImagesSouth;
         }
-        sdf = prefs.getString("date_format", "dd.mm.yy");
-        stf = prefs.getString("time_format", "hh:mm");
+        sdf = prefs.getString("date_format", "dd.MM.yyyy");
+        stf = prefs.getString("time_format", "HH:mm");
         int int_lang = prefs.getInt("language", 0);
         lang = Enums.Language.values()[int_lang].getAbbrev().toUpperCase();
         int int_meals = prefs.getInt("meals", 0);

@@ -36,11 +36,12 @@ public class HolderItemToggle extends RecyclerView.ViewHolder implements Compoun
 
     public void bindValues(ItemSettings item, boolean showDivider) {
         title.setText(context.getString(item.getTitleResId()));
+        // The listener reads the item from the tag to find which preference key to write. The tag
+        // is set first, so a recycled row that fires on setChecked writes its new item's key.
+        toggle.setTag(item);
         // The item's value must be a Boolean; any other type throws ClassCastException, and null
         // throws on unboxing.
         toggle.setChecked((boolean) item.getDefaultVal());
-        // The listener reads the item from the tag to find which preference key to write.
-        toggle.setTag(item);
         toggle.setOnCheckedChangeListener(this);
         icon.setImageResource(item.getIcon());
         if(showDivider) {

@@ -1,0 +1,357 @@
+package de.valsania.android.biorhythm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.valsania.android.AppTestBase;
+import de.valsania.android.Constants;
+import de.valsania.android.R;
+import de.valsania.android.StartApp;
+import de.valsania.android.activities.ActivityMain;
+import de.valsania.android.billing.ActivityBuyPro;
+import de.valsania.android.calculations.Enums;
+
+/** A tall screen, so that every row of the short test lists is laid out. */
+@Config(qualifiers = "h2000dp")
+public class BiorhythmTest extends AppTestBase {
+
+    private static final String DMY = "dd.MM.yyyy";
+
+    @After
+    public void realClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** Stores A (favourite, 6 days old), B (favourite, 40 days) and C (not a favourite, 100 days), as the add screen would. */
+    private void storeThree() {
+        List<BiorhythmObject> list = new ArrayList<>();
+        String[] names = {"A", "B", "C"};
+        int[] days = {6, 40, 100};
+        for (int i = 0; i < 3; i++) {
+            BiorhythmObject b = new BiorhythmObject(names[i], DateTime.now().minusDays(days[i]).getMillis(), i < 2, i + 1);
+            b.setId(i + 1);
+            list.add(b);
+        }
+        BioPreferences.getInstance().saveBiorhythms(context, list);
+    }
+
+    /** The sine value the app shows for a person `days` old (sample at today, cut toward zero). */
+    private static int sine(int days, float period) {
+        return (int) (float) (Math.sin(Math.PI * 2 * (float) days / period) * 100);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String names(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) out.append(text(list.getChildAt(i), R.id.txtBiorhythmName));
+        return out.toString();
+    }
+
+    private ActivityMain openBiorhythms(Constants.TYPE version) {
+        ActivityMain main = version == Constants.TYPE.LITE ? startMain() : startMain(version);
+        StartApp.openDrawerItem(main, R.id.nav_biorhythm);
+        return main;
+    }
+
+    private Activity openDetailOfC() {
+        storeThree();
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        main.findViewById(R.id.btn_all).performClick();
+        idle(1);
+        RecyclerView all = main.findViewById(R.id.allBiorhythms);
+        all.getChildAt(2).performClick();
+        Activity detail = StartApp.follow(main);
+        assertTrue(detail instanceof ActivityBiorhythmDetail);
+        return detail;
+    }
+
+    @Test
+    public void freeVersionShowsOnlyTodayAndNoEntryToTheDetails() {
+        storeThree();
+        ActivityMain main = openBiorhythms(Constants.TYPE.LITE);
+        RecyclerView fav = main.findViewById(R.id.favoriteBiorhythms);
+        assertEquals(main.getString(R.string.today), names(fav));
+        // born today: every curve starts at 0
+        assertEquals("Body: 0", text(fav.getChildAt(0), R.id.txtPhysical));
+        fav.getChildAt(0).performClick();
+        fav.getChildAt(0).findViewById(R.id.txtPhysical).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, main.findViewById(R.id.share).getVisibility());
+    }
+
+    @Test
+    public void overviewShowsFavouritesAndAllAndStepsThroughDays() {
+        storeThree();
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        RecyclerView fav = main.findViewById(R.id.favoriteBiorhythms);
+        assertEquals("AB", names(fav));
+        assertEquals("Body: " + sine(6, 23f), text(fav.getChildAt(0), R.id.txtPhysical));
+        assertEquals("Soul: " + sine(40, 28f), text(fav.getChildAt(1), R.id.txtEmotional));
+        assertEquals(DateTime.now().toString(DMY), text(main.findViewById(R.id.individual_view), R.id.date_view));
+
+        main.findViewById(R.id.btn_all).performClick();
+        idle(1);
+        assertEquals(1, ((ViewSwitcher) main.findViewById(R.id.viewSwitcher)).getDisplayedChild());
+        assertEquals("ABC", names(main.findViewById(R.id.allBiorhythms)));
+
+        main.findViewById(R.id.goToTomorrow).performClick();
+        idle(1);
+        assertEquals(DateTime.now().plusDays(1).toString(DMY), text(main, R.id.date_view));
+        RecyclerView all = main.findViewById(R.id.allBiorhythms);
+        assertEquals("Body: " + sine(7, 23f), text(all.getChildAt(0), R.id.txtPhysical));
+        main.findViewById(R.id.goToYesterday).performClick();
+        main.findViewById(R.id.goToYesterday).performClick();
+        idle(1);
+        assertEquals(DateTime.now().minusDays(1).toString(DMY), text(main, R.id.date_view));
+        main.findViewById(R.id.goToToday).performClick();
+        idle(1);
+        assertEquals(DateTime.now().toString(DMY), text(main, R.id.date_view));
+
+        main.findViewById(R.id.showDatePicker).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.valsaniaDate)).updateDate(2030, 0, 15);
+        picker.cancel();
+        idle(1);
+        assertEquals("15.01.2030", text(main, R.id.date_view));
+    }
+
+    @Test
+    public void overviewTurnsToTheNextDayAtMidnight() {
+        storeThree();
+        DateTime lateEvening = new DateTime(2031, 3, 9, 23, 59, 50);
+        DateTimeUtils.setCurrentMillisFixed(lateEvening.getMillis());
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        assertEquals("09.03.2031", text(main, R.id.date_view));
+        DateTimeUtils.setCurrentMillisFixed(lateEvening.plusSeconds(15).getMillis());
+        idle(12);
+        assertEquals("10.03.2031", text(main, R.id.date_view));
+    }
+
+    @Test
+    public void tapOnTheValuesShowsTheQuickViewWithTheDatabaseTexts() {
+        storeThree();
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        View row = ((RecyclerView) main.findViewById(R.id.favoriteBiorhythms)).getChildAt(0);
+        row.findViewById(R.id.txtIntellectual).performClick();
+        Dialog quick = ShadowDialog.getLatestDialog();
+        assertTrue(quick instanceof DialogBioQuickView);
+        assertEquals(String.valueOf(sine(6, 23f)), text(quick.getWindow().getDecorView(), R.id.txtBodyValue));
+        // 99 + 100 falls in the body row 161..200 of the database
+        assertEquals("Physically at your best: stamina and strength are at their peak.",
+                text(quick.getWindow().getDecorView(), R.id.info_text_body));
+    }
+
+    @Test
+    public void detailShowsTheCurvesAndMovesByButtonsSwipeAndPicker() {
+        Activity detail = openDetailOfC();
+        assertEquals("C", text(detail, R.id.txtName1));
+        assertEquals(String.valueOf(sine(100, 23f)), text(detail, R.id.txtMainBody1));
+        assertEquals(String.valueOf(sine(100, 33f)), text(detail, R.id.txtMainSpirit1));
+
+        detail.findViewById(R.id.goToTomorrow).performClick();
+        assertEquals(DateTime.now().plusDays(1).toString(DMY), text(detail, R.id.date_view));
+        assertEquals(String.valueOf(sine(101, 23f)), text(detail, R.id.txtMainBody1));
+
+        // a finger moving left shows the next day
+        BioRhythm curves = detail.findViewById(R.id.curvesBiorhythm);
+        long t = SystemClock.uptimeMillis();
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 101, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 101, 0));
+        assertEquals(DateTime.now().plusDays(2).toString(DMY), text(detail, R.id.date_view));
+        assertEquals(String.valueOf(sine(102, 23f)), text(detail, R.id.txtMainBody1));
+
+        detail.findViewById(R.id.showDatePicker).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.valsaniaDate)).updateDate(2030, 0, 15);
+        picker.cancel();
+        idle(1);
+        assertEquals("15.01.2030", text(detail, R.id.date_view));
+    }
+
+    @Test
+    public void detailSwitchesModeAverageExtraCurvesAndComparesWithASecond() {
+        Activity detail = openDetailOfC();
+        BioRhythm curves = detail.findViewById(R.id.curvesBiorhythm);
+        detail.findViewById(R.id.btn_switchBioMode).performClick();
+        assertEquals(Enums.BioMode.asymmetrical, curves.getMode());
+
+        detail.findViewById(R.id.btn_showAverageLines).performClick();
+        detail.findViewById(R.id.btn_showAdditionalLines).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.averageValues).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.additionalValues).getVisibility());
+        assertFalse(text(detail, R.id.txtMental1).isEmpty());
+
+        detail.findViewById(R.id.btn_compare).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        idle(1);
+        RecyclerView list = choose.findViewById(R.id.bioList);
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(0).performClick();
+        assertFalse(choose.isShowing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.txtName2).getVisibility());
+        assertEquals("A", text(detail, R.id.txtName2));
+        assertTrue(text(detail, R.id.txtBody).startsWith("C"));
+        assertTrue(text(detail, R.id.txtBody).contains("A"));
+        assertFalse(text(detail, R.id.txtMainBody2).isEmpty());
+    }
+
+    @Test
+    public void detailSharesTheCurvesAsPngThroughTheFileProvider() throws Exception {
+        Activity detail = openDetailOfC();
+        detail.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("de.valsania.android.provider", uri.getAuthority());
+        File png = new File(detail.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "Biorhythm.png");
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(png)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("PNG", new String(head, 1, 3));
+        assertEquals(View.GONE, detail.findViewById(R.id.exportHeadline).getVisibility());
+    }
+
+    @Test
+    public void editListReordersFavouritesDeletesAndOpensOne() {
+        storeThree();
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        main.findViewById(R.id.share).performClick();
+        Activity edit = StartApp.follow(main);
+        assertTrue(edit instanceof ActivityEditBiorhythms);
+        RecyclerView list = edit.findViewById(R.id.bioList);
+
+        // star C: it is stored as a favourite
+        list.getChildAt(2).findViewById(R.id.fav_icon).performClick();
+        idle(1);
+        assertTrue(BioPreferences.getInstance().getBiorhythmObject(3, context).isFavorite());
+
+        // drag A below B, as ItemTouchHelper calls the callback
+        ActivityEditBiorhythms screen = (ActivityEditBiorhythms) edit;
+        RecyclerView.ViewHolder a = list.getChildViewHolder(list.getChildAt(0));
+        RecyclerView.ViewHolder b = list.getChildViewHolder(list.getChildAt(1));
+        assertTrue(screen.simpleCallbackItemTouchHelper.onMove(list, a, b));
+        screen.simpleCallbackItemTouchHelper.onMoved(list, a, 0, b, 1, 0, 0);
+        idle(1);
+        assertEquals("BAC", storedNames());
+        assertEquals("B", text(list.getChildAt(0), R.id.name));
+        assertEquals("A", text(list.getChildAt(1), R.id.name));
+
+        // delete B
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals("AC", storedNames());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // a tap on the name opens it for editing
+        list.getChildAt(1).findViewById(R.id.name).performClick();
+        Intent open = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ActivityAddBiorhythm.class.getName(), open.getComponent().getClassName());
+        assertEquals(3, open.getIntExtra("biorhythmID", 0));
+    }
+
+    private String storedNames() {
+        StringBuilder out = new StringBuilder();
+        for (BiorhythmObject b : BioPreferences.getInstance().getAllBiorhythms(context)) out.append(b.getName());
+        return out.toString();
+    }
+
+    @Test
+    public void freeVersionAddButtonOffersTheStore() {
+        startMain();
+        Activity edit = Robolectric.buildActivity(ActivityEditBiorhythms.class).setup().get();
+        edit.findViewById(R.id.btn_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(ActivityBuyPro.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addsANewBiorhythmAndEditsAnExistingOne() {
+        storeThree();
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        main.findViewById(R.id.opt1).performClick();
+        Activity add = StartApp.follow(main);
+        assertTrue(add instanceof ActivityAddBiorhythm);
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(add.getString(R.string.error_name_missing), ((EditText) add.findViewById(R.id.name)).getError().toString());
+
+        ((EditText) add.findViewById(R.id.name)).setText("D");
+        ((DatePicker) add.findViewById(R.id.date)).updateDate(1990, 4, 1);
+        add.findViewById(R.id.btn_save).performClick();
+        Activity back = StartApp.follow(add);
+        assertTrue(back instanceof ActivityMain);
+        assertEquals("ABD", names(back.findViewById(R.id.favoriteBiorhythms)));
+        BiorhythmObject d = BioPreferences.getInstance().getAllBiorhythms(context).get(3);
+        assertEquals("01.05.1990", new DateTime(d.getDate()).toString(DMY));
+
+        Intent editB = new Intent(context, ActivityAddBiorhythm.class).putExtra("biorhythmID", 2);
+        Activity edit = Robolectric.buildActivity(ActivityAddBiorhythm.class, editB).setup().get();
+        assertEquals(edit.getString(R.string.editBiorhythm), text(edit, R.id.toolbarTxt));
+        assertEquals("B", text(edit, R.id.name));
+        ((EditText) edit.findViewById(R.id.name)).setText("Bea");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("ABeaCD", storedNames());
+    }
+
+    @Test
+    public void curvesTakeTheColoursAndTheModeFromTheSettings() {
+        storeThree();
+        ActivityMain main = startMain(Constants.TYPE.PRO_ONE_YEAR);
+        context.getSharedPreferences("color_preferences", 0).edit().putString("color_body_1", "#FF123456").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("bio_mode", Enums.BioMode.asymmetrical.ordinal()).commit();
+        StartApp.openDrawerItem(main, R.id.nav_biorhythm);
+        View row = ((RecyclerView) main.findViewById(R.id.favoriteBiorhythms)).getChildAt(0);
+        BioRhythm curves = row.findViewById(R.id.curvesBiorhythm);
+        assertEquals(Enums.BioMode.asymmetrical, curves.getMode());
+        assertEquals(0xFF123456, curves.getColorsHex()[BioRhythm.BODY]);
+        assertEquals(0xFF123456, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.txtPhysical).getBackground()).getColor());
+        assertNotEquals("Body: " + sine(6, 23f), text(row, R.id.txtPhysical));
+    }
+}
