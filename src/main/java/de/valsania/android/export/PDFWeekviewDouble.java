@@ -58,6 +58,10 @@ class PDFWeekviewDouble extends PDF {
         // pages.
         int numOfWeeks = (int) Math.ceil((double) numOfDays / 7);
         int numOfPages = (int) Math.ceil((double) numOfDays / 14);
+        // The weeks count from the 1st, so the last week reaches past the month: blank days fill it.
+        days = new ArrayList<>(days);
+        while (days.size() < startIndex + numOfWeeks * 7)
+            days.add(new CalendarDay(days.get(days.size() - 1).getToday().plusDays(1), context));
 
         String strDate;
 
@@ -68,8 +72,6 @@ class PDFWeekviewDouble extends PDF {
             Canvas canvas = page.getCanvas();
             Paint paint = new Paint();
 
-            // The list must reach 13 entries past startIndex whenever a right-hand week is
-            // printed.
             strDate = days.get(startIndex).getToday().toString("E, dd. MMM") + " - " +
                       days.get(startIndex+6).getToday().toString("E, dd. MMM");
 
@@ -84,8 +86,7 @@ class PDFWeekviewDouble extends PDF {
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(strDate, LEFT, 38, paint);
 
-            // After this decrement the right-hand week is drawn only while the counter stays above
-            // zero.
+            // Counts the weeks still to draw: the right-hand week is drawn only while one is left.
             numOfWeeks--;
 
             if (numOfWeeks > 0) {
@@ -111,6 +112,7 @@ class PDFWeekviewDouble extends PDF {
                 // Each drawWeek call already advanced startIndex by seven. This cancels the
                 // increment below, so a two-week page moves exactly 14.
                 startIndex--;
+                numOfWeeks--;
             }
 
             drawFooter(paint, canvas);
@@ -162,6 +164,13 @@ class PDFWeekviewDouble extends PDF {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(mLeft, mTop, mRightCalculated, mBottom, paint);
 
+            // A blank day after the month keeps an empty cell.
+            if (day.getSignImg1() == 0) {
+                mCol++;
+                startIndex++;
+                continue;
+            }
+
             // --- print small letters
             paint.setTextAlign(Paint.Align.CENTER);
             mTextY += mTextPadding + 5;
@@ -176,8 +185,6 @@ class PDFWeekviewDouble extends PDF {
                 drawBitmap(canvas, paint, getBitmapFromVectorDrawable(day.getMoonPhaseImg()), 80, 80, mLeft+25, mTextY-9);
             }
 
-            // Here moon and signs are drawn for every day, with no check for a sign image as in
-            // the single-week layout.
             int signX = mLeft + (day.isSignChange() ? 20 : 24);
             int signY = mTextY + 23;
             int signW = (day.isSignChange() ? 65 : 75);

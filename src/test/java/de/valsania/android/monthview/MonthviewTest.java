@@ -318,8 +318,8 @@ public class MonthviewTest extends AppTestBase {
     }
 
     /**
-     * January 2025 (grid) has five weeks, a page a week in portrait; February 2025 (list) four, two weeks a page in
-     * landscape. (The landscape layout of a month longer than four weeks is left out: it reads past the month's days.)
+     * January 2025 (grid) has five weeks: a page a week in portrait, two weeks a page in landscape; February 2025 (list)
+     * four.
      */
     @Test
     @Config(shadows = ShadowPdfDocument.class)
@@ -329,6 +329,7 @@ public class MonthviewTest extends AppTestBase {
         assertEquals("01-January-2025.pdf 1", exportPdf(main, R.id.btnPDF1xGrid));
         assertEquals("01-January-2025.pdf 1", exportPdf(main, R.id.btnPDF1xList));
         assertEquals("01-2025.pdf 5", exportPdf(main, R.id.btnPDF4xWeekGrid));
+        assertEquals("01-2025.pdf 3", exportPdf(main, R.id.btnPDF2xWeekGrid));
         main.findViewById(R.id.buttonSwitchView).performClick();
         waitForMonth();
         main.findViewById(R.id.buttonNext).performClick();
