@@ -54,15 +54,17 @@ public class MoonTest extends AppTestBase {
 
     @Test
     public void phasesRiseSetVoidOfCourseAndMercury() {
-        Day day = dayIn(0);
-        assertEquals(Enums.MoonPhase.increasing, day.geteMoonPhaseNow());
-        near("new moon", new DateTime(2024, 3, 10, 9, 0, DateTimeZone.UTC), day.getDtMoonPhaseCurrent());
-        near("full moon", new DateTime(2024, 3, 25, 7, 0, DateTimeZone.UTC), day.getDtMoonPhaseNext());
-        assertEquals("05:19", day.getSunRiseStr());
-        assertEquals("07:06", day.getMoonRiseStr());
-        // the last aspect in Gemini: the Moon's square to Neptune
-        near("void of course", new DateTime(2024, 3, 17, 4, 42, DateTimeZone.UTC), day.getDtVocStart());
-        near("Mercury stations", new DateTime(2024, 4, 1, 22, 14, DateTimeZone.UTC), day.getMercuryStart());
-        near("Mercury direct", new DateTime(2024, 4, 25, 12, 54, DateTimeZone.UTC), day.getMercuryEnd());
+        for (int mode = 0; mode < 3; mode++) {      // the same moments in every mode
+            Day day = dayIn(mode);
+            assertEquals(Enums.MoonPhase.increasing, day.geteMoonPhaseNow());
+            near("new moon", new DateTime(2024, 3, 10, 9, 0, DateTimeZone.UTC), day.getDtMoonPhaseCurrent());
+            near("full moon", new DateTime(2024, 3, 25, 7, 0, DateTimeZone.UTC), day.getDtMoonPhaseNext());
+            assertEquals("05:19", day.getSunRiseStr());
+            assertEquals("07:06", day.getMoonRiseStr());
+            near("Mercury stations", new DateTime(2024, 4, 1, 22, 14, DateTimeZone.UTC), day.getMercuryStart());
+            near("Mercury direct", new DateTime(2024, 4, 25, 12, 54, DateTimeZone.UTC), day.getMercuryEnd());
+        }
+        // the last aspect in tropical Gemini: the Moon's square to Neptune
+        near("void of course", new DateTime(2024, 3, 17, 4, 42, DateTimeZone.UTC), dayIn(0).getDtVocStart());
     }
 }
