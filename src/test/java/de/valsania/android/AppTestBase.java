@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import de.valsania.android.activities.ActivityMain;
 import de.valsania.android.activities.Start;
@@ -60,6 +62,12 @@ public abstract class AppTestBase {
         startMain().finish();
         Constants.VERSION = version;
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** Runs the test in UTC (java.util and Joda), so that expected times read as swetest gives them. */
+    protected static void useUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DateTimeZone.setDefault(DateTimeZone.UTC);
     }
 
     /** Lets the main thread run for the given seconds (0: 50 ms). */

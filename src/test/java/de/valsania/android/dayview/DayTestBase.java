@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import org.joda.time.DateTimeUtils;
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -33,8 +32,7 @@ abstract class DayTestBase extends AppTestBase {
 
     @Before
     public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
+        useUtc();
         TabTipps.lastSelectedCategory = 0;
     }
 

@@ -22,7 +22,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -54,8 +53,7 @@ public class MonthviewTest extends AppTestBase {
 
     @Before
     public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
+        useUtc();
     }
 
     /** Starts the app (paid or free), opens the month view and waits for the month to be built. */

@@ -42,8 +42,7 @@ public class MoonphasesTest extends AppTestBase {
 
     @Before
     public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
+        useUtc();
     }
 
     private void open(Constants.TYPE version) {

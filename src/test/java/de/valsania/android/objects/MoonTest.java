@@ -23,8 +23,7 @@ public class MoonTest extends AppTestBase {
     private static final DateTime NOON = new DateTime(2024, 3, 15, 12, 0, DateTimeZone.UTC);
 
     private Day dayIn(int mode) {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
+        useUtc();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(Enums.PREF_KEYS.CalculationMode.getKey(), mode)
                 .putFloat(Enums.PREF_KEYS.Latitude.getKey(), 52.5f)

@@ -44,8 +44,7 @@ public class RetrogradesTest extends AppTestBase {
 
     @Before
     public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
+        useUtc();
         FragmentRetrograde.planet = 2;
     }
 
