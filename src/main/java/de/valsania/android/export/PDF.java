@@ -239,7 +239,6 @@ public class PDF {
         matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new RectF(x, y, x + width, y + height),
                 Matrix.ScaleToFit.CENTER);
-        bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix, true);
         canvas.drawBitmap(bitmap, matrix, paint);
 
     }

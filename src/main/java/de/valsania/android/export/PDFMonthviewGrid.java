@@ -72,7 +72,8 @@ public class PDFMonthviewGrid extends PDF {
         offset += 8 + 12;
         int signW = 75;
         int maxDays = days.size();
-        int maxWeeks = maxDays / 7;
+        // A list of the month alone (list mode) may end in a part week, which still takes a row.
+        int maxWeeks = (maxDays + 6) / 7;
         int width = (RIGHT - LEFT) / 7;
 
         int centerX = LEFT + width / 2;
@@ -90,9 +91,8 @@ public class PDFMonthviewGrid extends PDF {
 
         paint.setTextAlign(Paint.Align.LEFT);
         int y = offset + 14;
-        // The row height splits the space above FOOTER - 20 into five rows, which 35 entries fill
-        // exactly.
-        int height = (FOOTER - 20 - y) / 5;
+        // The row height splits the space above FOOTER - 20 into one row per week.
+        int height = (FOOTER - 20 - y) / maxWeeks;
         int bottomY = y + height;
         int x = 0;
 
@@ -152,7 +152,7 @@ public class PDFMonthviewGrid extends PDF {
                 String textPhase = day.getStrPhaseCurrentShort();
                 DateTime dt = day.getDtMoonPhaseCurrent();
 
-                if (day.geteMoonPhaseNow() == Enums.MoonPhase.newmoon || day.geteMoonPhaseNow() == Enums.MoonPhase.fullmoon) {
+                if (day.getMoonPhaseNow() == Enums.MoonPhaseComplete.Newmoon || day.getMoonPhaseNow() == Enums.MoonPhaseComplete.Fullmoon) {
                     // Only a new or full moon gets its exact time appended.
                     textPhase += " " + dt.toString(STF);
                 }

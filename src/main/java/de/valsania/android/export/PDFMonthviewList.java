@@ -54,9 +54,9 @@ class PDFMonthviewList extends PDF {
         // d is reassigned to each drawn day. After the loop it is the last day of the month, and
         // the file name is taken from it.
         CalendarDay d = days.get(0);
-        // The title comes from the last entry because the list can begin with days before the 1st.
-        // activity is appended with no separator.
-        String month = days.get(days.size() - 1).getToday().toString("MMMM yyyy");
+        // Index 7 falls in the shown month even when the list begins with days before the 1st or
+        // ends with days of the next month. activity is appended with no separator.
+        String month = days.get(7).getToday().toString("MMMM yyyy");
         if (activity != null)
             month = month + activity;
         // Precondition for the loop below: the list must contain a day whose date is 1, otherwise
@@ -127,7 +127,7 @@ class PDFMonthviewList extends PDF {
             String phase_now = d.getStrPhaseCurrent();
             DateTime nextMoonPhase = d.getDtMoonPhaseCurrent();
             // Only new moon and full moon get their exact time appended.
-            if (d.geteMoonPhaseNow() == Enums.MoonPhase.newmoon || d.geteMoonPhaseNow() == Enums.MoonPhase.fullmoon) {
+            if (d.getMoonPhaseNow() == Enums.MoonPhaseComplete.Newmoon || d.getMoonPhaseNow() == Enums.MoonPhaseComplete.Fullmoon) {
                 phase_now = phase_now + " " + nextMoonPhase.toString(STF);
             }
 

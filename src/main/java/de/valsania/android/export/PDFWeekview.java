@@ -37,7 +37,8 @@ public class PDFWeekview extends PDF {
     public PDFWeekview(Context context, ArrayList<CalendarDay> day, String activity) {
         super(context);
 
-        this.days = day;
+        // countDays pads the list: a copy keeps the month view's own list as it is.
+        this.days = new ArrayList<>(day);
         this.activity = activity;
 
         try {
@@ -179,7 +180,7 @@ public class PDFWeekview extends PDF {
                     DateTime periodStart = day.getDtMoonPhaseCurrent();
 
                     // Only new and full moon show the exact time of the phase.
-                    if (day.geteMoonPhaseNow() == Enums.MoonPhase.newmoon || day.geteMoonPhaseNow() == Enums.MoonPhase.fullmoon) {
+                    if (day.getMoonPhaseNow() == Enums.MoonPhaseComplete.Newmoon || day.getMoonPhaseNow() == Enums.MoonPhaseComplete.Fullmoon) {
                         strPeriode += " " + periodStart.toString(STF);
                     }
 

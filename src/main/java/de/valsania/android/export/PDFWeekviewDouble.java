@@ -218,7 +218,7 @@ class PDFWeekviewDouble extends PDF {
             DateTime periodStart = day.getDtMoonPhaseCurrent();
 
             // Only new and full moon add the exact time of the phase.
-            if (day.geteMoonPhaseNow() == Enums.MoonPhase.newmoon || day.geteMoonPhaseNow() == Enums.MoonPhase.fullmoon) {
+            if (day.getMoonPhaseNow() == Enums.MoonPhaseComplete.Newmoon || day.getMoonPhaseNow() == Enums.MoonPhaseComplete.Fullmoon) {
                 strPeriode += " " + periodStart.toString(STF);
             }
 

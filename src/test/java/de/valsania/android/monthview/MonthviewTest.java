@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,11 +26,13 @@ import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -336,6 +339,45 @@ public class MonthviewTest extends AppTestBase {
         assertEquals("02-2025.pdf 4", exportPdf(main, R.id.btnPDF4xWeekGrid));
         assertEquals("02-2025.pdf 2", exportPdf(main, R.id.btnPDF2xWeekGrid));
         assertEquals(28, days().size());
+    }
+
+    /** The texts drawn on the pages of an export (the layout's button on the share dialog). */
+    private List<String> export(int button) throws Exception {
+        ShadowPdfDocument.FINISHED.clear();
+        exportPdf(main, button);
+        List<String> texts = new ArrayList<>();
+        for (Canvas page : ShadowPdfDocument.FINISHED)
+            for (int i = 0; i < shadowOf(page).getTextHistoryCount(); i++) texts.add(shadowOf(page).getDrawnTextEvent(i).text);
+        return texts;
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfDocument.class, ShadowPdfDocument.ShadowPage.class})
+    public void pdfsPrintTheMonthsTitleRowsAndPhaseTimesAndLeaveTheListAsItIs() throws Exception {
+        openMonth(Constants.TYPE.PRO_ONE_YEAR);
+        pickMonth(2025, 1);
+        String full = main.getString(R.string.fullmoon) + " 22:26";
+        assertTrue(export(R.id.btnPDF1xGrid).contains(main.getString(Enums.MoonPhaseComplete.Fullmoon.getStrResIDAbbrev()) + " 22:26"));
+        assertTrue(export(R.id.btnPDF1xList).contains(full));
+        assertTrue(export(R.id.btnPDF4xWeekGrid).contains(full));
+        assertTrue(export(R.id.btnPDF2xWeekGrid).contains(full));
+
+        // The grid of December 2026 ends with days of January 2027.
+        pickMonth(2026, 12);
+        assertEquals("December 2026", export(R.id.btnPDF1xList).get(0));
+
+        // August 2026, Monday first, takes six week rows: all of them above the footer's line.
+        pickMonth(2026, 8);
+        export(R.id.btnPDF1xGrid);
+        ShadowCanvas page = shadowOf(ShadowPdfDocument.FINISHED.get(0));
+        for (int i = 0; i < page.getRectPaintHistoryCount(); i++) assertTrue(page.getDrawnRect(i).bottom <= 842 - 60 - 5);
+
+        // The weekly PDF fills the last week of the list (31 days) on a copy: the month list still scrolls to its end.
+        main.findViewById(R.id.buttonSwitchView).performClick();
+        waitForMonth();
+        export(R.id.btnPDF4xWeekGrid);
+        assertEquals(31, days().size());
+        row(grid(), 30);
     }
 
     /**

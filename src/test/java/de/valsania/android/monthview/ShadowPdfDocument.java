@@ -6,6 +6,7 @@ import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -50,5 +51,20 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void nativeClose(long document) {
+    }
+
+    /** The canvas of each page finished, as the export drew on it (Robolectric keeps the texts and rectangles). */
+    public static final List<Canvas> FINISHED = new ArrayList<>();
+
+    /** Keeps a finished page's canvas for the test instead of releasing it. */
+    @Implements(PdfDocument.Page.class)
+    public static class ShadowPage {
+        @RealObject
+        private PdfDocument.Page page;
+
+        @Implementation
+        protected void finish() {
+            FINISHED.add(page.getCanvas());
+        }
     }
 }
