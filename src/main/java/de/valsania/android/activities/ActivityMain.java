@@ -586,8 +586,10 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     i.putExtra("background", BACKGROUND);
                     startActivity(i);
                 });
-            } else
+            } else {
                 img.setVisibility(View.GONE);
+                opt.setVisibility(View.GONE);
+            }
         } else
             findViewById(R.id.share).setVisibility(View.GONE);
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Adds a biorhythm (name and birth date), or with the extra "biorhythmID" edits that one, then
@@ -65,7 +66,10 @@ public class ActivityAddBiorhythm extends AppCompatActivity implements View.OnCl
             name.setError(getString(R.string.error_name_missing));
             return;
         }
-        long day = new DateTime(date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), 0, 0).getMillis();
+        // BioRhythm counts whole UTC days, the lists show the local date: halfway between the chosen
+        // day's local noon and its UTC noon lies an instant on that day in both, in any time zone.
+        long day = (new DateTime(date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), 12, 0).getMillis()
+                + new DateTime(date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), 12, 0, DateTimeZone.UTC).getMillis()) / 2;
         BioPreferences prefs = BioPreferences.getInstance();
         if (biorhythm != null) {
             biorhythm.setValues(text, day, biorhythm.isFavorite(), biorhythm.getOrder());

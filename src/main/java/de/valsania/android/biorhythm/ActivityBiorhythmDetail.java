@@ -375,7 +375,7 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 		// Second-person fields, shown only while a comparison is active.
 		int[] textIDsSecond = new int[]{R.id.txtMainBody2, R.id.txtMainSpirit2, R.id
 				.txtMainSoul2, R.id.txtMental2, R.id.txtIntuition2, R.id.txtAwareness2, R.id
-				.txtEsthetic2, R.id.txtAverage2};
+				.txtEsthetic2, R.id.txtAverage2, R.id.txtName2};
 
 		int visibility;
 

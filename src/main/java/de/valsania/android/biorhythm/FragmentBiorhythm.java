@@ -109,12 +109,13 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
     /**
      * runnable is null until onCreateView has run. Running it jumps the view to the current moment
      * and schedules the next midnight, so resuming always shows today, even if another day was
-     * picked.
+     * picked. The lists are filled again, as the biorhythms may have been edited meanwhile.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (runnable != null) {
+            setLists();
             runnable.run();
         }
     }
@@ -157,10 +158,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
             view.findViewById(R.id.elementBackground).setBackgroundResource(ActivityMain.BACKGROUND);
         else view.findViewById(R.id.elementBackground).setBackgroundColor(ActivityMain.BACKGROUND);
 
-        allAdapter = new AdapterBiorhythms(context, BioPreferences.getInstance().getAllBiorhythms(getContext()), getSimpleDateFormat(), background, AdapterBiorhythms.ViewType.SIMPLE);
-        favAdapter = new AdapterBiorhythms(context, BioPreferences.getInstance().getFavoriteBiorhythms(getContext()), getSimpleDateFormat(), background, AdapterBiorhythms.ViewType.DETAIL);
-        ((BioListView) view.findViewById(R.id.favoriteBiorhythms)).setAdapter(favAdapter);
-        ((BioListView) view.findViewById(R.id.allBiorhythms)).setAdapter(allAdapter);
+        setLists();
         viewSwitcher = view.findViewById(R.id.viewSwitcher);
         if (Constants.THEME == Enums.Themes.dark || Constants.THEME == Enums.Themes.light)
             viewSwitcher.setBackgroundResource(background);
@@ -198,6 +196,14 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
         if (compareTime) {
             handler.postDelayed(runnable, nextRunCal.getMillis() - DateTime.now().getMillis());
         }
+    }
+
+    /** Fills both lists with the biorhythms as stored. */
+    private void setLists() {
+        allAdapter = new AdapterBiorhythms(context, BioPreferences.getInstance().getAllBiorhythms(getContext()), getSimpleDateFormat(), background, AdapterBiorhythms.ViewType.SIMPLE);
+        favAdapter = new AdapterBiorhythms(context, BioPreferences.getInstance().getFavoriteBiorhythms(getContext()), getSimpleDateFormat(), background, AdapterBiorhythms.ViewType.DETAIL);
+        ((BioListView) view.findViewById(R.id.favoriteBiorhythms)).setAdapter(favAdapter);
+        ((BioListView) view.findViewById(R.id.allBiorhythms)).setAdapter(allAdapter);
     }
 
     @Override

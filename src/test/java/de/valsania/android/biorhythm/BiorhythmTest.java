@@ -24,9 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +40,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import de.valsania.android.AppTestBase;
 import de.valsania.android.Constants;
@@ -51,9 +56,18 @@ public class BiorhythmTest extends AppTestBase {
 
     private static final String DMY = "dd.MM.yyyy";
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void realClock() {
         DateTimeUtils.setCurrentMillisSystem();
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+    }
+
+    private static void inZone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        DateTimeZone.setDefault(DateTimeZone.forID(id));
     }
 
     /** Stores A (favourite, 6 days old), B (favourite, 40 days) and C (not a favourite, 100 days), as the add screen would. */
@@ -155,6 +169,11 @@ public class BiorhythmTest extends AppTestBase {
         picker.cancel();
         idle(1);
         assertEquals("15.01.2030", text(main, R.id.date_view));
+
+        // the add pencil belongs to this screen only
+        assertEquals(View.VISIBLE, main.findViewById(R.id.opt1).getVisibility());
+        StartApp.openDrawerItem(main, R.id.nav_settings);
+        assertEquals(View.GONE, main.findViewById(R.id.opt1).getVisibility());
     }
 
     @Test
@@ -236,6 +255,11 @@ public class BiorhythmTest extends AppTestBase {
         assertTrue(text(detail, R.id.txtBody).startsWith("C"));
         assertTrue(text(detail, R.id.txtBody).contains("A"));
         assertFalse(text(detail, R.id.txtMainBody2).isEmpty());
+
+        detail.findViewById(R.id.btn_compare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.noSecond).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.txtName2).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.txtMainBody2).getVisibility());
     }
 
     @Test
@@ -260,9 +284,14 @@ public class BiorhythmTest extends AppTestBase {
     @Test
     public void editListReordersFavouritesDeletesAndOpensOne() {
         storeThree();
-        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        startMain().finish();
+        Constants.VERSION = Constants.TYPE.PRO_ONE_YEAR;
+        ActivityController<ActivityMain> overview = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = overview.get();
+        StartApp.openDrawerItem(main, R.id.nav_biorhythm);
         main.findViewById(R.id.share).performClick();
         Activity edit = StartApp.follow(main);
+        overview.pause().stop();
         assertTrue(edit instanceof ActivityEditBiorhythms);
         RecyclerView list = edit.findViewById(R.id.bioList);
 
@@ -294,6 +323,15 @@ public class BiorhythmTest extends AppTestBase {
         Intent open = shadowOf(edit).getNextStartedActivity();
         assertEquals(ActivityAddBiorhythm.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra("biorhythmID", 0));
+
+        // back on the overview, the lists show what was done
+        edit.finish();
+        overview.restart().resume();
+        idle(1);
+        assertEquals("AC", names(main.findViewById(R.id.favoriteBiorhythms)));
+        main.findViewById(R.id.btn_all).performClick();
+        idle(1);
+        assertEquals("AC", names(main.findViewById(R.id.allBiorhythms)));
     }
 
     private String storedNames() {
@@ -338,6 +376,39 @@ public class BiorhythmTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.name)).setText("Bea");
         edit.findViewById(R.id.btn_save).performClick();
         assertEquals("ABeaCD", storedNames());
+    }
+
+    /** Adds a person through the add screen as the user does, and returns to the overview. */
+    private Activity add(Activity from, String name, int year, int month, int day) {
+        Activity add = StartApp.follow(from);
+        ((EditText) add.findViewById(R.id.name)).setText(name);
+        ((DatePicker) add.findViewById(R.id.date)).updateDate(year, month - 1, day);
+        add.findViewById(R.id.btn_save).performClick();
+        return StartApp.follow(add);
+    }
+
+    @Test
+    public void aBirthDateCountsAsTheChosenDayInEveryTimeZone() {
+        inZone("Europe/Berlin");
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 10, 0).getMillis());
+        ActivityMain main = openBiorhythms(Constants.TYPE.PRO_ONE_YEAR);
+        main.findViewById(R.id.opt1).performClick();
+        Activity back = add(main, "Maria Keller", 1985, 7, 14);
+        back.findViewById(R.id.opt1).performClick();
+        back = add(back, "Jonas", 2026, 12, 1);
+        RecyclerView fav = back.findViewById(R.id.favoriteBiorhythms);
+        int days = Days.daysBetween(new LocalDate(1985, 7, 14), new LocalDate(2026, 12, 16)).getDays();
+        assertEquals("Body: " + sine(days, 23f), text(fav.getChildAt(0), R.id.txtPhysical));
+        assertEquals("14.07.1985", text(fav.getChildAt(0), R.id.txtBiorhythmDate));
+        assertEquals("Body: " + sine(15, 23f), text(fav.getChildAt(1), R.id.txtPhysical));
+
+        // 4 Nov 2018 had no midnight in Sao Paulo: it saves, and the edit screen shows it again
+        inZone("America/Sao_Paulo");
+        Intent editJonas = new Intent(context, ActivityAddBiorhythm.class).putExtra("biorhythmID", 2);
+        back = add(Robolectric.buildActivity(ActivityAddBiorhythm.class, editJonas).setup().get(), "Jonas", 2018, 11, 4);
+        Activity edit = Robolectric.buildActivity(ActivityAddBiorhythm.class, editJonas).setup().get();
+        assertEquals(4, ((DatePicker) edit.findViewById(R.id.date)).getDayOfMonth());
+        assertEquals("2018-11-04", new DateTime(BioPreferences.getInstance().getBiorhythmObject(2, context).getDate(), DateTimeZone.UTC).toLocalDate().toString());
     }
 
     @Test
