@@ -12,10 +12,9 @@ import android.content.IntentFilter;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.jaredrummler.android.device.DeviceName;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 
 import de.valsania.android.AppTestBase;
 import de.valsania.android.R;
@@ -59,13 +58,16 @@ public class ImprintTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://www.lunaris.example/en/", site.getDataString());
 
+        // a phone of a known model is named as its maker sells it (the library's own database asset)
+        ShadowBuild.setDevice("a52q");
+        ShadowBuild.setModel("SM-A525F");
         Intent chooser = tap(main, R.id.sendFeedback);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{main.getString(R.string.email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Feedback Lunaris Android 5.3", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Gerät: " + DeviceName.getDeviceName()));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Gerät: Galaxy A52"));
 
         Intent privacy = tap(main, R.id.openPrivacy);
         assertEquals(ActivityPrivacy.class.getName(), privacy.getComponent().getClassName());

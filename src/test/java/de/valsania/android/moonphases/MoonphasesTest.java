@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,6 +106,9 @@ public class MoonphasesTest extends AppTestBase {
         View row = row(list, position);
         assertEquals("13", ((TextView) row.findViewById(R.id.dayNumber)).getText().toString());
         assertEquals("22:26 UTC", ((TextView) row.findViewById(R.id.date)).getText().toString());
+        // the full moon's row is given no phase image over its full-moon disc
+        ImageView moon = row.findViewById(R.id.moonImage);
+        assertEquals(R.drawable.fullmoon, shadowOf(moon.getBackground()).getCreatedFromResId());
 
         view(R.id.goToTomorrow).performClick();
         assertEquals("2026", year());
