@@ -405,7 +405,7 @@ public class BiorhythmTest extends AppTestBase {
         // 4 Nov 2018 had no midnight in Sao Paulo: it saves, and the edit screen shows it again
         inZone("America/Sao_Paulo");
         Intent editJonas = new Intent(context, ActivityAddBiorhythm.class).putExtra("biorhythmID", 2);
-        back = add(Robolectric.buildActivity(ActivityAddBiorhythm.class, editJonas).setup().get(), "Jonas", 2018, 11, 4);
+        add(Robolectric.buildActivity(ActivityAddBiorhythm.class, editJonas).setup().get(), "Jonas", 2018, 11, 4);
         Activity edit = Robolectric.buildActivity(ActivityAddBiorhythm.class, editJonas).setup().get();
         assertEquals(4, ((DatePicker) edit.findViewById(R.id.date)).getDayOfMonth());
         assertEquals("2018-11-04", new DateTime(BioPreferences.getInstance().getBiorhythmObject(2, context).getDate(), DateTimeZone.UTC).toLocalDate().toString());
