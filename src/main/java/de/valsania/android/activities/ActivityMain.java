@@ -26,6 +26,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.valsania.android.Constants;
 import de.valsania.android.R;
@@ -48,6 +49,7 @@ import de.valsania.android.objects.Moon;
 import de.valsania.android.retrogrades.FragmentRetrograde;
 import de.valsania.android.settings.FragmentSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -146,14 +148,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         try {
             ContentResolver cr = getContentResolver();
             InputStream is = cr.openInputStream(uri);
-            int size = is.available();
+            // available() may count only what is buffered, so the stream is read to its end
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
 
-            byte[] buffer = new byte[size];
-
-            is.read(buffer);
+            for (int n; (n = is.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
             is.close();
 
-            content = new String(buffer, StandardCharsets.UTF_8);
+            content = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 
             JSONArray importedPreferences;
             success = true;
@@ -194,7 +196,17 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                             case CalculationMode:
                             case Theme:
                             case Meals:
-                                pref.edit().putInt(key.getKey(), po.getInt("value"))
+                                int value = po.getInt("value");
+                                // theme, meals, week start and calculation mode are indexes into their enums
+                                int count = key == Enums.PREF_KEYS.Theme ? Enums.Themes.values().length
+                                        : key == Enums.PREF_KEYS.Meals ? Enums.Meals.values().length
+                                        : key == Enums.PREF_KEYS.StartOfWeek ? Enums.WeekDay.values().length
+                                        : key == Enums.PREF_KEYS.CalculationMode ? Enums.CalculationModes.values().length : Integer.MAX_VALUE;
+                                if (value < 0 || value >= count) {
+                                    success = false;
+                                    break;
+                                }
+                                pref.edit().putInt(key.getKey(), value)
                                         .apply();
                                 break;
                             case DateOrder:
@@ -269,7 +281,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                 nextID++;
             }
             BioPreferences.getInstance().saveBiorhythms(getBaseContext(), cbios);
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             e.printStackTrace();
             return false;
         }
@@ -287,6 +299,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
     private boolean setColorPreferences(JSONObject po) {
         SharedPreferences colors = getSharedPreferences("color_preferences", Context.MODE_PRIVATE);
+        boolean complete = true;
         try {
             JSONArray ja = po.getJSONArray("colors");
             int l = ja.length();
@@ -298,13 +311,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                             .apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    complete = false;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return complete;
     }
 
     private void setContent() {

@@ -63,6 +63,7 @@ public class ActivitySetColors extends AppCompatActivity {
 			intent.putExtra("showSettings", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(intent);
+			finish();
         }
     }
 

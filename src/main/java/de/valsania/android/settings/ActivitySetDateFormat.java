@@ -70,6 +70,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -315,9 +316,9 @@ public class ActivitySetDateFormat extends AppCompatActivity {
                     break;
             }
 
-            // No divider goes after the last part, and none after a month shown as a name
-            // (monthEndian 2).
-            if(i < 2 && (order[i] != 1 || monthEndian != 2)) {
+            // No divider goes after the last part, none after a month shown as a name
+            // (monthEndian 2), and none next to a hidden year.
+            if(i < 2 && (order[i] != 1 || monthEndian != 2) && (showYear || (order[i] != 2 && order[i + 1] != 2))) {
                 pattern.append(divider);
             }
         }
@@ -367,9 +368,9 @@ public class ActivitySetDateFormat extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stores the pattern once more on leaving, then returns to the settings view of
-        // ActivityMain.
-        saveFormat();
+        // Stores the pattern once more on leaving (when there was content to edit), then returns
+        // to the settings view of ActivityMain.
+        if(editor != null) saveFormat();
 
         Intent intent = new Intent(this, ActivityMain.class);
         intent.putExtra("showSettings", true);

@@ -65,6 +65,7 @@ public class ActivitySetTimeFormat extends AppCompatActivity {
             returnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             returnIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(returnIntent);
+            finish();
         }
     }
 
@@ -141,10 +142,12 @@ public class ActivitySetTimeFormat extends AppCompatActivity {
 
         // The pattern is saved on destroy. Dropping the first letter encodes "no leading zero":
         // "HH:mm" becomes "H:mm" and "KK:mm a" becomes "K:mm a". getPatternByString still reads
-        // both variants correctly.
-        String pattern = PATTERNS.values()[time_pattern].pattern;
-        if(!showLeadingZero) pattern = pattern.substring(1);
-        editor.putString(Enums.PREF_KEYS.TimeFormat.getKey(), pattern).commit();
+        // both variants correctly. Without a settings key there was nothing to edit or save.
+        if(editor != null) {
+            String pattern = PATTERNS.values()[time_pattern].pattern;
+            if(!showLeadingZero) pattern = pattern.substring(1);
+            editor.putString(Enums.PREF_KEYS.TimeFormat.getKey(), pattern).commit();
+        }
 
         Intent returnIntent = new Intent(this, ActivityMain.class);
         returnIntent.putExtra("showSettings", true);

@@ -122,6 +122,8 @@ class AdapterDetailsItem extends RecyclerView.Adapter<AdapterDetailsItem.ViewHol
             }
             if(itemSettings.isSelected()){
                 checked.setVisibility(View.VISIBLE);
+            } else {
+                checked.setVisibility(View.GONE);
             }
 
             itemView.setTag(itemSettings);
@@ -136,8 +138,9 @@ class AdapterDetailsItem extends RecyclerView.Adapter<AdapterDetailsItem.ViewHol
             ItemSettings kv = (ItemSettings) view.getTag();
             Keys.KEY key = (Keys.KEY) kv.getKey();
 
-            // Moves the checkmark from the previously selected row to this one before saving.
-            selected.checked.setVisibility(View.GONE);
+            // Moves the checkmark from the previously selected row, if one was shown, to this one
+            // before saving.
+            if(selected != null) selected.checked.setVisibility(View.GONE);
             checked.setVisibility(View.VISIBLE);
             kv.setSelected(true);
 

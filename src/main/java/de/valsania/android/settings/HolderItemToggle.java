@@ -36,8 +36,9 @@ public class HolderItemToggle extends RecyclerView.ViewHolder implements Compoun
 
     public void bindValues(ItemSettings item, boolean showDivider) {
         title.setText(context.getString(item.getTitleResId()));
-        // The listener reads the item from the tag to find which preference key to write. The tag
-        // is set first, so a recycled row that fires on setChecked writes its new item's key.
+        // The listener reads the item from the tag to find which preference key to write. It is
+        // detached while the row shows its item's value, so binding a row writes nothing.
+        toggle.setOnCheckedChangeListener(null);
         toggle.setTag(item);
         // The item's value must be a Boolean; any other type throws ClassCastException, and null
         // throws on unboxing.

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -167,6 +168,34 @@ public class SettingsTest extends AppTestBase {
         // the list scrolls and the row is reused for the other toggle
         adapter.bindViewHolder(holder, 1);
         assertFalse(prefs().contains(Enums.PREF_KEYS.ShowBioInDaily.getKey()));
+        // the user flips it; rows bound again keep that choice
+        holder.itemView.findViewById(R.id.toggleValue).performClick();
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertFalse(prefs().getBoolean(Enums.PREF_KEYS.ShowDescription.getKey(), true));
+    }
+
+    @Test
+    public void anOptionRowShowsTheCheckmarkOfItsOwnItemAndTakesATapWithNoneChecked() {
+        ActivityMain main = settings(Constants.TYPE.LITE);
+        List<ItemSettings> items = new ArrayList<>();
+        for (int day = 0; day < 2; day++) items.add(new ItemSettings(Keys.KEY.start_of_week, R.string.start_of_week, day, 0));
+        items.get(0).setSelected(true);
+        AdapterDetailsItem adapter = new AdapterDetailsItem(main, items);
+        AdapterDetailsItem.ViewHolder holder = adapter.createViewHolder(list(main), 0);
+        adapter.bindViewHolder(holder, 0);
+        // the list scrolls and the row is reused for the option that is not saved
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.checked.getVisibility());
+
+        // a list where no row is checked, as when the saved choice is not laid out
+        items.get(0).setSelected(false);
+        adapter = new AdapterDetailsItem(main, items);
+        holder = adapter.createViewHolder(list(main), 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals(View.VISIBLE, holder.checked.getVisibility());
+        assertEquals(1, prefs().getInt(Enums.PREF_KEYS.StartOfWeek.getKey(), 0));
     }
 
     @Test
@@ -311,6 +340,19 @@ public class SettingsTest extends AppTestBase {
         assertTrue(shown, shown.matches("(?is).*\\b\\d{1,2}:\\d\\d [ap]m\\b.*"));
     }
 
+    @Test
+    public void formatEditorsStartedWithoutASettingsKeyCloseAndKeepTheSavedFormats() {
+        startMain().finish();
+        prefs().edit().putString(Enums.PREF_KEYS.TimeFormat.getKey(), "K:mm a").putString(Enums.PREF_KEYS.DateFormat.getKey(), "d/M").commit();
+        for (Class<? extends Activity> type : List.of(ActivitySetDateFormat.class, ActivitySetTimeFormat.class)) {
+            ActivityController<? extends Activity> editor = Robolectric.buildActivity(type).setup();
+            assertTrue(editor.get().isFinishing());
+            editor.pause().stop().destroy();
+        }
+        assertEquals("K:mm a", prefs().getString(Enums.PREF_KEYS.TimeFormat.getKey(), ""));
+        assertEquals("d/M", prefs().getString(Enums.PREF_KEYS.DateFormat.getKey(), ""));
+    }
+
     private Activity openFile(Uri uri) {
         Intent view = new Intent(Intent.ACTION_VIEW, uri);
         return Robolectric.buildActivity(ActivityMain.class, view).setup().get();
@@ -370,5 +412,29 @@ public class SettingsTest extends AppTestBase {
                         + ",\"value\":true,\"colors\":[]}]").getBytes(StandardCharsets.UTF_8)));
         openFile(unknownKey);
         assertEquals(context.getString(R.string.preferences_import_failed), ShadowToast.getTextOfLatestToast());
+
+        // a theme or meals option that this version does not have is not stored, and the app starts
+        Uri unknownTheme = Uri.parse("content://downloads/theme.json");
+        shadowOf(context.getContentResolver()).registerInputStream(unknownTheme,
+                new ByteArrayInputStream(("[{\"key\":" + Enums.PREF_KEYS.Theme.ordinal() + ",\"value\":9},{\"key\":"
+                        + Enums.PREF_KEYS.Meals.ordinal() + ",\"value\":9}]").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(openFile(unknownTheme) instanceof ActivityMain);
+        assertEquals(context.getString(R.string.preferences_import_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Enums.Themes.dark, Constants.THEME);
+        assertFalse(prefs().contains(Enums.PREF_KEYS.Meals.getKey()));
+    }
+
+    @Test
+    public void aFileThatArrivesInPiecesIsReadWhole() {
+        startMain().finish();
+        Uri uri = Uri.parse("content://downloads/pieces.json");
+        String json = "[{\"key\":" + Enums.PREF_KEYS.StartOfWeek.ordinal() + ",\"value\":6}]";
+        // a provider's stream tells only what it has at hand, here the first piece
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(json.substring(0, 10).getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream(json.substring(10).getBytes(StandardCharsets.UTF_8))));
+        openFile(uri);
+        assertEquals(context.getString(R.string.preferences_import_done), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, prefs().getInt(Enums.PREF_KEYS.StartOfWeek.getKey(), 0));
     }
 }
