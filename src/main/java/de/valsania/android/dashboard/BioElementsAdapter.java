@@ -43,7 +43,8 @@ public class BioElementsAdapter extends RecyclerView.Adapter<BioElementsAdapter.
     public void onBindViewHolder(@NonNull BioElementViewHolder holder, final int position) {
         holder.title.setText(elements.get(position).getTitle());
         // A checked state comes from the constant's current isDefault, not from anything stored in
-        // this adapter.
+        // this adapter. The listener of the row this holder showed before is dropped first.
+        holder.box.setOnCheckedChangeListener(null);
         holder.box.setChecked(elements.get(position).isDefault());
         if (showCheckboxes) {
             holder.box.setVisibility(View.VISIBLE);
@@ -53,11 +54,11 @@ public class BioElementsAdapter extends RecyclerView.Adapter<BioElementsAdapter.
         holder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // Only this flag is set and nothing triggers a rebind, so other rows show their
-                // checkbox only when they are bound again.
                 showCheckboxes = true;
                 // Checking the box fires the listener below, which marks this element as default.
                 holder.box.setChecked(true);
+                // Every row is bound again, so all checkboxes show.
+                notifyDataSetChanged();
                 return true;
             }
         });

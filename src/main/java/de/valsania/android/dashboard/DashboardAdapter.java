@@ -146,8 +146,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Item
             case VoidOfCourse:
                 break;
         }
-        // The background is chosen only when a holder is created. Holders that already exist keep
-        // their old background after setEditMode until they are recreated.
+        // onBindViewHolder sets the background again, so existing holders follow setEditMode.
         if (editMode) {
             itemView.setBackgroundResource(R.drawable.edit_border);
         } else {
@@ -165,6 +164,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Item
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+        holder.itemView.setBackgroundResource(editMode ? R.drawable.edit_border : R.drawable.rounded_corners_background);
         holder.viewHandler.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -44,7 +44,9 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.Elemen
     @Override
     public void onBindViewHolder(@NonNull final ElementViewHolder holder, final int position) {
         holder.title.setText(elements.get(position).getTitle());
-        // The box reflects the constant's isDefault at bind time.
+        // The box reflects the constant's isDefault at bind time. The listener of the row this
+        // holder showed before is dropped first.
+        holder.box.setOnCheckedChangeListener(null);
         holder.box.setChecked(elements.get(position).isDefault());
         if (showCheckboxes) {
             holder.box.setVisibility(View.VISIBLE);
@@ -54,11 +56,11 @@ public class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.Elemen
         holder.linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // Nothing here rebinds the list, so checkboxes appear on other rows only once they
-                // are bound again.
                 showCheckboxes = true;
                 // This fires the change listener below and marks the pressed element as default.
                 holder.box.setChecked(true);
+                // Every row is bound again, so all checkboxes show.
+                notifyDataSetChanged();
                 return true;
             }
         });

@@ -131,8 +131,9 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rebuilding creates a new adapter filled with the default elements, so any order changed
-        // by dragging is replaced.
+        // by dragging is replaced, and the rebuilt views are in normal mode.
         populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup) getView());
+        isEditMode = false;
     }
 
     @Override

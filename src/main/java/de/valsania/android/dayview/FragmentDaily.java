@@ -245,7 +245,9 @@ public class FragmentDaily extends Fragment implements View.OnClickListener
 
 		// The runnable is not posted here; onResume posts it while live time is shown, and so does
 		// setCompareTime(true).
-		handler = new Handler();
+		// A rebuild keeps the handler, so pause and destroy still reach a refresh posted before it.
+		if (handler == null)
+			handler = new Handler();
 		runnable = new Runnable()
 		{
 			@Override

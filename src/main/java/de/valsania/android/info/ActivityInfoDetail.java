@@ -160,10 +160,10 @@ public class ActivityInfoDetail extends AppCompatActivity implements Html.ImageG
                 h2 = h1 * ratio;
             }
             
-            if(h1 > y) {
-                float ratio = y / h1;
-                w2 = w1 * ratio;
-                h2 = h1 * ratio;
+            if(h2 > y) {
+                float ratio = y / h2;
+                w2 = w2 * ratio;
+                h2 = h2 * ratio;
             }
             d.setBounds(0, 0, (int)w2, (int)h2);
             return d;

@@ -256,8 +256,8 @@ public class CalendarDay extends Day {
 
     /** The day of the month of this CalendarDay element */
     public int getDateOfMonth() {
-        // This is read from today, so today must be set.
-        return today.getDayOfMonth();
+        // A blank cell made from a day of month has no today and gives the stored number.
+        return today != null ? today.getDayOfMonth() : dateOfMonth;
     }
 
     /**

@@ -59,9 +59,8 @@ class DialogActivityPicker extends Dialog {
         activityPicker.setCallback(new ActivityPicker.Callback() {
             @Override
             public void onButtonClick(int which, ArrayList<ItemText> data) {
-                // This stores the category passed in at construction, whichever button was
-                // pressed.
-                FragmentMonthview.lastSelectedCategory = lastSelectedCategory;
+                // This stores the category the picker shows now, whichever button was pressed.
+                FragmentMonthview.lastSelectedCategory = activityPicker.getLastSelectedCategory();
                 // Only the positive button applies the selection; any other button leaves the
                 // adapter unchanged.
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -487,7 +487,7 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 		datePicker.setMinDate(minDate.getMillis());
 
 		// Hide the day spinner so only month and year can be chosen
-		int daySpinnerId = requireActivity().getResources().getIdentifier("de.valsania.android:id/day", null, null);
+		int daySpinnerId = requireActivity().getResources().getIdentifier("android:id/day", null, null);
 		if (daySpinnerId != 0) {
 			View daySpinner = datePicker.findViewById(daySpinnerId);
 			if (daySpinner != null) {

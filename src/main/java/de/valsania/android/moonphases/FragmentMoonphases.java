@@ -231,8 +231,8 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
             final DatePicker picker = this.dialog.findViewById(R.id.valsaniaDate);
             picker.setMaxDate(this.maxDate.getMillis());
             picker.setMinDate(this.minDate.getMillis());
-            // Only the shown year is taken from cal.
-            picker.updateDate(this.cal.toCalendar(Locale.getDefault()).get(Calendar.YEAR), 1, 1);
+            // Only the shown year is taken from cal; the picker starts on 1 January (month 0).
+            picker.updateDate(this.cal.toCalendar(Locale.getDefault()).get(Calendar.YEAR), 0, 1);
 
             // The chosen date is applied when the dialog is closed
             this.dialog.setOnCancelListener(dialog -> {
