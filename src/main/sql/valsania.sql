@@ -65,7 +65,7 @@ INSERT INTO activitycategories (_id, language, titledata) VALUES
 (6, 'DE', 'Haushalt'), (6, 'EN', 'Household'),
 (7, 'DE', 'Heimwerken'), (7, 'EN', 'DIY');
 
--- 410-413, 614, 615 and the 519 DE title as update/UpdateV43 leaves them.
+-- 410-413, 614, 615 and the 519 EN title as update/UpdateV43 leaves them.
 INSERT INTO activities (_id, category, language, titledata) VALUES
 (101, 1, 'DE', 'Haare schneiden'), (101, 1, 'EN', 'Haircut'),
 (102, 1, 'DE', 'Haare färben'), (102, 1, 'EN', 'Hair colouring'),
@@ -79,7 +79,7 @@ INSERT INTO activities (_id, category, language, titledata) VALUES
 (412, 4, 'DE', 'Heilendes Bad'), (412, 4, 'EN', 'Healing bath'),
 (413, 4, 'DE', 'Anregendes Bad'), (413, 4, 'EN', 'Stimulating bath'),
 (501, 5, 'DE', 'Säen und Pflanzen'), (501, 5, 'EN', 'Sowing and planting'),
-(519, 5, 'DE', 'Storing flowering plants/vegetables'), (519, 5, 'EN', 'Storing flowering plants/vegetables'),
+(519, 5, 'DE', 'Blühpflanzen/Gemüse einlagern'), (519, 5, 'EN', 'Storing flowering plants/vegetables'),
 (601, 6, 'DE', 'Fenster putzen'), (601, 6, 'EN', 'Cleaning windows'),
 (614, 6, 'DE', 'Einmachen/Einwecken'), (614, 6, 'EN', 'Home canning'),
 (615, 6, 'DE', 'Backen'), (615, 6, 'EN', 'Baking'),

@@ -39,18 +39,14 @@ public class CopyAssetfiles {
         for (String filename : filenames) {
             File file = new File(destPath + filename);
             if (!file.exists()) {
-                InputStream inputStream = null;
-                OutputStream outputStream = null;
-                try {
-                    inputStream = assetManager.open(filename);
-                    file = new File(destPath, filename);
-                    outputStream = new FileOutputStream(file);
+                try (InputStream inputStream = assetManager.open(filename);
+                     OutputStream outputStream = new FileOutputStream(file)) {
                     copyFile(inputStream, outputStream);
-                    inputStream.close();
                     outputStream.flush();
-                    outputStream.close();
                 } catch (IOException e) {
                     Log.e("tag", "Failed to copy asset file: " + filename, e);
+                    // A part copy would pass as done: without it the next run copies again.
+                    file.delete();
                 }
             }
         }

@@ -82,6 +82,7 @@ public class DataBase extends SQLiteOpenHelper {
             sqLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH + fileName, null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException ex) { /** database doesn't exist, nothing to delete */ }
         if (sqLiteDatabase != null) {
+            sqLiteDatabase.close();
             context.deleteDatabase(fileName);
         }
     }
@@ -102,18 +103,16 @@ public class DataBase extends SQLiteOpenHelper {
 
 	private void copyDataBase(String fileName) throws IOException {
 		// Always reads the asset named DB_NAME. fileName only chooses the target file.
-		InputStream inputStream = context.getAssets().open(DB_NAME);
 		String oFileName = DB_PATH + fileName;
-		OutputStream outputStream = new FileOutputStream(oFileName);
-
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = inputStream.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, length);
+		try (InputStream inputStream = context.getAssets().open(DB_NAME);
+			 OutputStream outputStream = new FileOutputStream(oFileName)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = inputStream.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, length);
+			}
+			outputStream.flush();
 		}
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 	}
 
 	@Override
@@ -133,7 +132,7 @@ public class DataBase extends SQLiteOpenHelper {
     /**
      * getReadableDatabase makes the framework create the databases folder, so the FileOutputStream
      * in copyDataBase has a directory to write into. On an IOException the old file has already
-     * been deleted.
+     * been deleted, and the part copy is deleted too.
      */
     public void reInitDataBase() {
         // replace the database with the copy from the assets
@@ -147,6 +146,8 @@ public class DataBase extends SQLiteOpenHelper {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("DataBase", "######################");
+            // A part copy would open as the database: without it the next start copies again.
+            context.deleteDatabase(DB_NAME);
         }
     }
 }

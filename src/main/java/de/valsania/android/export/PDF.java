@@ -212,13 +212,16 @@ public class PDF {
             file.setExecutable(true);
             file.setWritable(true);
             file.setReadable(true);
-            OutputStream out = new FileOutputStream(file);
-            document.writeTo(out);
-            // Closing the document means it cannot be written again.
-            document.close();
-            out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // No file: the caller shares nothing.
+            file = null;
+        } finally {
+            // Closing the document means it cannot be written again.
+            document.close();
         }
         resetColors();
         return file;

@@ -186,8 +186,8 @@ public class PDFProgress extends BackgroundTask {
         String name = "";
 
         // Each PDF constructor creates and saves its file synchronously here. Types 0–2 and 8–9
-        // pass pdfType on as a variant. An unknown type leaves pdf null, and onPostExecute then
-        // only logs.
+        // pass pdfType on as a variant. An unknown type leaves pdf null, and a file that could not
+        // be saved leaves its file null; onPostExecute then only logs.
         switch (pdfType) {
             case 0:
             case 1:
@@ -246,7 +246,7 @@ public class PDFProgress extends BackgroundTask {
     @Override
     public void onPostExecute() {
         dismissDialog();
-        if (pdf != null) {
+        if (pdf != null && pdf.getFile() != null) {
             // The authority must match a declared FileProvider, otherwise getUriForFile throws
             // IllegalArgumentException.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdf.getFile());

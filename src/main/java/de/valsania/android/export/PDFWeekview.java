@@ -364,8 +364,8 @@ public class PDFWeekview extends PDF {
         // For example, 31 entries leave a rest of 3, so 4 are added to reach 35.
         if (iRest != 0) {
             for (int i = 0; i < (7 - iRest); i++) {
-                days.add(new CalendarDay(new DateTime(lastDate), context));
                 lastDate = lastDate.plusDays(1);
+                days.add(new CalendarDay(new DateTime(lastDate), context));
             }
         }
 

@@ -67,6 +67,7 @@ public class UpdateV43 {
 	    // moveToFirst returns false on an empty result, so "no row" and "not yet migrated" are the
 	    // same thing here.
 	    boolean present = resultSet.moveToFirst();
+	    resultSet.close();
 	    db.close();
 	    return present;
 	}
@@ -94,7 +95,7 @@ public class UpdateV43 {
                     " WHERE idactivities = '206' " +
                     " AND matchdata = '32975' AND language = 'DE'";
             db.execSQL(query);
-            query = "UPDATE activities SET titledata = 'Storing flowering plants/vegetables' WHERE _id = '519' AND category = '5' AND language = 'DE'";
+            query = "UPDATE activities SET titledata = 'Storing flowering plants/vegetables' WHERE _id = '519' AND category = '5' AND language = 'EN'";
             db.execSQL(query);
             db.close();
         } catch (SQLException e) {

@@ -2,12 +2,15 @@ package de.valsania.android.moonphases;
 
 import static de.valsania.android.monthview.MonthviewTest.exportPdf;
 import static de.valsania.android.monthview.MonthviewTest.row;
+import static de.valsania.android.monthview.MonthviewTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -21,9 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -164,5 +169,12 @@ public class MoonphasesTest extends AppTestBase {
         assertEquals("Moon phases-2025.pdf 1", exportPdf(main));
         view(R.id.goToTomorrow).performClick();
         assertEquals("Moon phases-2026.pdf 1", exportPdf(main));
+
+        // A file that cannot be written (a folder in its place) is not handed on.
+        File pdf = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Moon phases-2026.pdf");
+        assertTrue(pdf.delete() && pdf.mkdir());
+        main.findViewById(R.id.share).performClick();
+        waitFor(() -> !ShadowLog.getLogsForTag("PDFProgress").isEmpty() || shadowOf(main).peekNextStartedActivity() != null);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
