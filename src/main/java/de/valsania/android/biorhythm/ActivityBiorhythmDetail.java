@@ -155,6 +155,7 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 				setView();
 			} else {
 				context.startActivity(new Intent(context, Start.class));
+				finish();
 			}
 		} else {
 			Intent intent = new Intent(context, ActivityMain.class);
@@ -247,9 +248,12 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 
 	private void setView() {
 
+		// The old handler's pending refresh goes with it, so onPause and onDestroy reach every one.
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		handler = new Handler();
 		// Rebuilt on every setView call, which also runs from doUpdate. Each run shows the current
-		// time and then reschedules itself for the next midnight.
+		// time and then reschedules itself for the next midnight, unless setView has just scheduled
+		// the new runnable.
 		runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -258,7 +262,7 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 				// doUpdate has to run before this line: through setTimer it sets nextRunCal, which
 				// is the next local midnight. At 22:30 the delay is 1.5 h, or 5,400,000 ms, so the
 				// view moves on to the new day right at midnight.
-				handler.postDelayed(this, nextRunCal.getMillis() - DateTime.now().getMillis());
+				if (!compareTime) handler.postDelayed(this, nextRunCal.getMillis() - DateTime.now().getMillis());
 			}
 		};
 		if (compareTime) {
@@ -274,9 +278,9 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 		// other theme stores a colour int. Every place that applies a background branches the same
 		// way.
 		if (Constants.THEME == Enums.Themes.dark || Constants.THEME == Enums.Themes.light) {
-			findViewById(R.id.elementBackground).setBackgroundResource(ActivityMain.BACKGROUND);
+			findViewById(R.id.elementBackground).setBackgroundResource(background);
 		} else {
-			findViewById(R.id.elementBackground).setBackgroundColor(ActivityMain.BACKGROUND);
+			findViewById(R.id.elementBackground).setBackgroundColor(background);
 		}
 
 		// The compact values block is hidden; the detail view shows its own text fields instead.
@@ -702,8 +706,8 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 
 		File file = saveBitMap(findViewById(R.id.shareView));
 		// The authority must match the FileProvider declared as the package name plus ".provider".
-		Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
-				file);
+		Uri fileUri = file == null ? null : FileProvider.getUriForFile(context,
+				context.getPackageName() + ".provider", file);
 		if (fileUri != null) {
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
@@ -777,6 +781,8 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			Log.i("ActivityBiorhythmDetail", "There was an issue saving the image.");
+			// Nothing to share: the caller shows the export error instead.
+			return null;
 		}
 
 		return temp;

@@ -176,7 +176,7 @@ public class ActivityEditBiorhythms extends AppCompatActivity
     
         // The swiped row stays off-screen until notifyDataSetChanged runs, which is why both
         // buttons call it. NO redraws the row back in place. The position is captured at swipe
-        // time and used when YES is pressed.
+        // time and used when YES is pressed. Back or a touch outside redraws the row as NO does.
         @Override
         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             // delete biorhythm
@@ -195,6 +195,7 @@ public class ActivityEditBiorhythms extends AppCompatActivity
                         bioAdapter.notifyDataSetChanged();
                     })
                     .setNegativeButton(R.string.NO, (dialog, which) -> bioAdapter.notifyDataSetChanged())
+                    .setOnCancelListener(dialog -> bioAdapter.notifyDataSetChanged())
                     .show();
         }
     };

@@ -363,8 +363,7 @@ public class BioRhythm extends AppCompatImageView {
         SQLiteDatabase database = db.getReadableDatabase();
         BioText bioTxt = null;
 
-        try {
-            Cursor cursor = database.rawQuery(query, new String[]{LanguageHelper.getLanguage(context), category});
+        try (Cursor cursor = database.rawQuery(query, new String[]{LanguageHelper.getLanguage(context), category})) {
             if (cursor.moveToFirst()) {
                 bioTxt = new BioText(
                         cursor.getInt(cursor.getColumnIndexOrThrow("minval")),
@@ -1020,9 +1019,9 @@ public class BioRhythm extends AppCompatImageView {
         float t = (float) (xx - Math.floor(xx));
         t *= estheticWaveLng;
 
-        if (t > 0 && t < 21.5 - 1.1)
+        if (t > 0 && t < 21.5 - 0.9)
             v = (float) (9.56 * t - 0.228 * Math.pow(t, 2));
-        else if (t > 21.5f && t < 43.0 - 1.1)
+        else if (t > 21.5f && t < 43.0 - 0.9)
             v = (float) (0.228 * Math.pow(t, 2) - 19.383 * t + 311.155);
         else if (t >= 20.5f && t < 21.5f)
             v = (float) (-60.571 * Math.pow(t, 2) + 2442.8 * t - 24521.528);

@@ -64,6 +64,7 @@ public class BiorhythmObject {
         this.name = name;
         this.day = day;
         this.isFavorite = favorite;
+        this.order = order;
     }
 
     public void setId(int id) {

@@ -315,6 +315,7 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
                 Calendar mCalendar = Calendar.getInstance();
                 mCalendar.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth());
                 todayCalendar = mCalendar;
+                setCompareTime(false);
                 doUpdate(mCalendar.getTimeInMillis());
                 dialog.dismiss();
             });
@@ -341,9 +342,10 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * true jumps to now and schedules the midnight refresh. false only clears the flag.
+     * Drops a pending midnight refresh. true then jumps to now and schedules the next one.
      */
     public void setCompareTime(boolean bool) {
+        handler.removeCallbacksAndMessages(null);
         if (bool) {
             setDay(DateTime.now().toGregorianCalendar());
             handler.postDelayed(runnable, nextRunCal.getMillis() - DateTime.now().getMillis());

@@ -160,14 +160,15 @@ public class WidgetProviderBiorhythm extends AppWidgetProvider {
 			bioRhythm.setBioRhythmValues(context, bioObject.getDate().getTime(), Calendar.getInstance(), 0, true);
 		}
 
-		// UPDATE comes from the Scheduler alarm.
+		// UPDATE comes from the Scheduler alarm. A value row tapped after its biorhythm was deleted
+		// has no text to show.
 		if (WidgetActions.UPDATE.equals(intent.getAction())) {
 			onUpdate(context);
-		} else if (BIO_BODY.equals(intent.getAction())) {
+		} else if (BIO_BODY.equals(intent.getAction()) && bioRhythm != null) {
 			Toast.makeText(context, bioRhythm.getTxtBody().getDesc(), Toast.LENGTH_LONG).show();
-		} else if (BIO_SPIRIT.equals(intent.getAction())) {
+		} else if (BIO_SPIRIT.equals(intent.getAction()) && bioRhythm != null) {
 			Toast.makeText(context, bioRhythm.getTxtSpirit().getDesc(), Toast.LENGTH_LONG).show();
-		} else if (BIO_SOUL.equals(intent.getAction())) {
+		} else if (BIO_SOUL.equals(intent.getAction()) && bioRhythm != null) {
 			Toast.makeText(context, bioRhythm.getTxtSoul().getDesc(), Toast.LENGTH_LONG).show();
 		} else if (REFRESH.equals(intent.getAction())) {
 			onUpdate(context);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,12 +214,12 @@ public class BiorhythmTest extends AppTestBase {
         assertEquals(DateTime.now().plusDays(1).toString(DMY), text(detail, R.id.date_view));
         assertEquals(String.valueOf(sine(101, 23f)), text(detail, R.id.txtMainBody1));
 
-        // a finger moving left shows the next day
+        // a finger moving level to the left shows the next day
         BioRhythm curves = detail.findViewById(R.id.curvesBiorhythm);
         long t = SystemClock.uptimeMillis();
         curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 101, 0));
-        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 101, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(DateTime.now().plusDays(2).toString(DMY), text(detail, R.id.date_view));
         assertEquals(String.valueOf(sine(102, 23f)), text(detail, R.id.txtMainBody1));
 
@@ -228,6 +229,53 @@ public class BiorhythmTest extends AppTestBase {
         picker.cancel();
         idle(1);
         assertEquals("15.01.2030", text(detail, R.id.date_view));
+    }
+
+    /** Counts the detail's midnight refreshes waiting on the main thread. */
+    private static int pendingRefreshes() {
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        return queue.toString().split("ActivityBiorhythmDetail\\$1", -1).length - 1;
+    }
+
+    @Test
+    public void detailTurnsToTheNextDayAtMidnightOnlyWhileShowingToday() {
+        storeThree();
+        // this evening, as 'today' takes the date from the device's clock
+        DateTime lateEvening = DateTime.now().withTime(23, 59, 50, 0);
+        DateTimeUtils.setCurrentMillisFixed(lateEvening.getMillis());
+        startMain(Constants.TYPE.PRO_ONE_YEAR);
+        ActivityController<ActivityBiorhythmDetail> open = Robolectric.buildActivity(ActivityBiorhythmDetail.class,
+                new Intent(context, ActivityBiorhythmDetail.class).putExtra("biorhythmID", 3)).setup();
+        Activity detail = open.get();
+        detail.findViewById(R.id.goToToday).performClick();
+        assertEquals(1, pendingRefreshes());
+        // paused over midnight: nothing moves; back, it shows the new day
+        open.pause();
+        DateTimeUtils.setCurrentMillisFixed(lateEvening.plusSeconds(15).getMillis());
+        idle(12);
+        assertEquals(lateEvening.toString(DMY), text(detail, R.id.date_view));
+        open.resume();
+        assertEquals(lateEvening.plusDays(1).toString(DMY), text(detail, R.id.date_view));
+        assertEquals(1, pendingRefreshes());
+        // a day the user stepped to stays: no refresh waits for the next midnight
+        detail.findViewById(R.id.goToYesterday).performClick();
+        assertEquals(lateEvening.toString(DMY), text(detail, R.id.date_view));
+        assertEquals(0, pendingRefreshes());
+    }
+
+    @Test
+    public void asymmetricalEstheticCurveHasNoGapAtItsTurns() {
+        startMain(Constants.TYPE.PRO_ONE_YEAR);
+        // 730 days old: the esthetic phase is day 42 of 43, near the curve's low
+        BiorhythmObject d = new BiorhythmObject("D", DateTime.now().minusDays(730).getMillis(), true, 1);
+        d.setId(1);
+        BioPreferences.getInstance().saveBiorhythms(context, new ArrayList<>(List.of(d)));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("bio_mode", Enums.BioMode.asymmetrical.ordinal()).commit();
+        Activity detail = Robolectric.buildActivity(ActivityBiorhythmDetail.class,
+                new Intent(context, ActivityBiorhythmDetail.class).putExtra("biorhythmID", 1)).setup().get();
+        detail.findViewById(R.id.btn_showAdditionalLines).performClick();
+        assertEquals("-100", text(detail, R.id.txtEsthetic1));
     }
 
     @Test

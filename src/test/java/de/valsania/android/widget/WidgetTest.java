@@ -239,6 +239,12 @@ public class WidgetTest extends AppTestBase {
         assertEquals(bioText(mind, "mind"), tap(widget, R.id.txtIntellectual));
         assertEquals(bioText(soul, "soul"), tap(widget, R.id.txtEmotional));
         launches(widget, R.id.imageLaunch);
+
+        // Anna deleted in the app, a value still shown is tapped: the receiver the system makes for it tells nothing
+        BioPreferences.getInstance().removeBiorhythm(context, BioPreferences.getInstance().getBiorhythmObject(1, context));
+        int shown = ShadowToast.shownToastCount();
+        new WidgetProviderBiorhythm().onReceive(context, new Intent(context, WidgetProviderBiorhythm.class).setAction(WidgetProviderBiorhythm.BIO_BODY));
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test
