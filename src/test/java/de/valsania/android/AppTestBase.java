@@ -2,8 +2,11 @@ package de.valsania.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
 
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -73,5 +77,14 @@ public abstract class AppTestBase {
     /** Lets the main thread run for the given seconds (0: 50 ms). */
     protected static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds == 0 ? Duration.ofMillis(50) : Duration.ofSeconds(seconds));
+    }
+
+    /** Taps a screen's date button, chooses the date (month 1-12) in its picker and closes it with back, which applies it. */
+    protected static void pickDate(View button, int year, int month, int day) {
+        button.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.valsaniaDate)).updateDate(year, month - 1, day);
+        picker.cancel();
+        idle(1);
     }
 }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -164,11 +163,7 @@ public class BiorhythmTest extends AppTestBase {
         idle(1);
         assertEquals(DateTime.now().toString(DMY), text(main, R.id.date_view));
 
-        main.findViewById(R.id.showDatePicker).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.valsaniaDate)).updateDate(2030, 0, 15);
-        picker.cancel();
-        idle(1);
+        pickDate(main.findViewById(R.id.showDatePicker), 2030, 1, 15);
         assertEquals("15.01.2030", text(main, R.id.date_view));
 
         // the add pencil belongs to this screen only
@@ -223,11 +218,7 @@ public class BiorhythmTest extends AppTestBase {
         assertEquals(DateTime.now().plusDays(2).toString(DMY), text(detail, R.id.date_view));
         assertEquals(String.valueOf(sine(102, 23f)), text(detail, R.id.txtMainBody1));
 
-        detail.findViewById(R.id.showDatePicker).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.valsaniaDate)).updateDate(2030, 0, 15);
-        picker.cancel();
-        idle(1);
+        pickDate(detail.findViewById(R.id.showDatePicker), 2030, 1, 15);
         assertEquals("15.01.2030", text(detail, R.id.date_view));
     }
 

@@ -3,7 +3,6 @@ package de.valsania.android.dayview;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -12,9 +11,7 @@ import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import de.valsania.android.AppTestBase;
@@ -74,10 +71,6 @@ abstract class DayTestBase extends AppTestBase {
 
     /** Chooses a date in the date picker; the picker applies it when it is closed. */
     void pickDate(int year, int month, int day) {
-        view(R.id.showDatePicker).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.valsaniaDate)).updateDate(year, month - 1, day);
-        picker.cancel();
-        idle(1);
+        pickDate(view(R.id.showDatePicker), year, month, day);
     }
 }

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,63 +18,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.TimeZone;
 
-import de.valsania.android.AppTestBase;
 import de.valsania.android.Constants;
 import de.valsania.android.R;
-import de.valsania.android.StartApp;
-import de.valsania.android.activities.ActivityMain;
+import de.valsania.android.YearListTestBase;
 import de.valsania.android.monthview.ShadowPdfDocument;
 import de.valsania.android.objects.DefaultItem;
 import de.valsania.android.objects.MoonPhase;
 
 /** The year's moon phases from the drawer (jobs.md §5), in UTC and the tropical mode. */
-public class MoonphasesTest extends AppTestBase {
+public class MoonphasesTest extends YearListTestBase {
 
-    private ActivityMain main;
-
-    @Before
-    public void utc() {
-        useUtc();
-    }
-
-    private void open(Constants.TYPE version) {
-        main = version == Constants.TYPE.LITE ? startMain() : startMain(version);
-        StartApp.openDrawerItem(main, R.id.nav_moonphases);
-    }
-
-    /** A view of the shown screen (the day view's views, with the same ids, stay in the window). */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(int id) {
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.individual_view).requireView().findViewById(id);
-    }
-
-    private ArrayList<DefaultItem> items() {
-        return ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.individual_view), "items");
-    }
-
-    private String year() {
-        return ((TextView) view(R.id.date_view)).getText().toString();
-    }
-
-    /** The picker (pro): choose a date, close the dialog with back. */
-    private void pickYear(int year) {
-        view(R.id.showDatePicker).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((DatePicker) dialog.findViewById(R.id.valsaniaDate)).updateDate(year, 5, 1);
-        dialog.cancel();
-        idle(1);
+    public MoonphasesTest() {
+        super(R.id.nav_moonphases);
     }
 
     private MoonPhase first(String title) {

@@ -6,30 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.widget.DatePicker;
-import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.TimeZone;
-
-import de.valsania.android.AppTestBase;
 import de.valsania.android.Constants;
 import de.valsania.android.R;
-import de.valsania.android.StartApp;
-import de.valsania.android.activities.ActivityMain;
+import de.valsania.android.YearListTestBase;
 import de.valsania.android.monthview.ShadowPdfDocument;
 import de.valsania.android.objects.DefaultItem;
 import de.valsania.android.objects.Retrograde;
@@ -38,29 +28,15 @@ import de.valsania.android.objects.Retrograde;
  * The retrograde planets from the drawer (jobs.md §5), in UTC and the tropical mode. Debian's swetest gives Mercury's
  * stations of 2025 at 15 Mar 06:46 UT and 7 Apr 11:08 UT.
  */
-public class RetrogradesTest extends AppTestBase {
+public class RetrogradesTest extends YearListTestBase {
 
-    private ActivityMain main;
+    public RetrogradesTest() {
+        super(R.id.nav_retrogrades);
+    }
 
     @Before
-    public void utc() {
-        useUtc();
+    public void mercury() {
         FragmentRetrograde.planet = 2;
-    }
-
-    private void open(Constants.TYPE version) {
-        main = version == Constants.TYPE.LITE ? startMain() : startMain(version);
-        StartApp.openDrawerItem(main, R.id.nav_retrogrades);
-    }
-
-    /** A view of the shown screen (the day view's views, with the same ids, stay in the window). */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(int id) {
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.individual_view).requireView().findViewById(id);
-    }
-
-    private ArrayList<DefaultItem> items() {
-        return ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.individual_view), "items");
     }
 
     /** The periods as "headline: start - end". */
@@ -73,19 +49,11 @@ public class RetrogradesTest extends AppTestBase {
         return out.toString();
     }
 
-    private void pickYear(int year) {
-        view(R.id.showDatePicker).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((DatePicker) dialog.findViewById(R.id.valsaniaDate)).updateDate(year, 5, 1);
-        dialog.cancel();
-        idle(1);
-    }
-
     @Test
     public void periodsOfMercuryVenusAndMarsThroughTheYears() {
         open(Constants.TYPE.PRO_ONE_YEAR);
         pickYear(2025);
-        assertEquals("2025", ((TextView) view(R.id.date_view)).getText().toString());
+        assertEquals("2025", year());
         assertEquals("March/April: 15.03.2025 - 07.04.2025; July/August: 18.07.2025 - 11.08.2025; "
                 + "November: 09.11.2025 - 29.11.2025; ", periods());
         view(R.id.btn_venus).performClick();
@@ -93,7 +61,7 @@ public class RetrogradesTest extends AppTestBase {
         view(R.id.btn_mars).performClick();
         assertEquals("December/February: 06.12.2024 - 24.02.2025; ", periods());
         view(R.id.goToTomorrow).performClick();
-        assertEquals("2026", ((TextView) view(R.id.date_view)).getText().toString());
+        assertEquals("2026", year());
         assertEquals("", periods());
         view(R.id.btn_mercury).performClick();
         assertEquals("February/March: 26.02.2026 - 20.03.2026; June/July: 29.06.2026 - 23.07.2026; "
@@ -121,7 +89,7 @@ public class RetrogradesTest extends AppTestBase {
         assertEquals(R.string.retrograde_mercury, ((Retrograde) items().get(1)).getPlanetResId());
         view(R.id.goToTomorrow).performClick();
         assertEquals(main.getString(R.string.error_lite_period), ShadowToast.getTextOfLatestToast());
-        assertEquals(String.valueOf(DateTime.now().getYear()), ((TextView) view(R.id.date_view)).getText().toString());
+        assertEquals(String.valueOf(DateTime.now().getYear()), year());
     }
 
     @Test
