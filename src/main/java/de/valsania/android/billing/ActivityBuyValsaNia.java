@@ -98,7 +98,7 @@ public class ActivityBuyValsaNia extends AppCompatActivity implements View.OnCli
         } else {
             (findViewById(R.id.elementBackground)).setBackgroundColor(ActivityMain.BACKGROUND);
         }
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        final SwipeRefreshLayout swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -314,7 +314,7 @@ public class ActivityBuyValsaNia extends AppCompatActivity implements View.OnCli
             findViewById(R.id.btnImgOneYear).setOnClickListener(this);
         }
         if (Constants.VERSION_CHECKED && Constants.VERSION == Constants.TYPE.PRO_ONE_YEAR && purchaseFullYear != null) {
-            TextView statusInfoTextView = ((TextView) findViewById(R.id.yourProduct));
+            TextView statusInfoTextView = findViewById(R.id.yourProduct);
             String status = getString(R.string.your_product_to) + getPurchaseState(purchaseFullYear);
             status += purchaseFullYear.isAutoRenewing() ? " " + getString(R.string.abo_is_renewed_automatically) : " " + getString(R.string.abo_is_cancelled);
             statusInfoTextView.setText(status);
@@ -323,7 +323,7 @@ public class ActivityBuyValsaNia extends AppCompatActivity implements View.OnCli
         }
         if (Constants.VERSION_CHECKED && Constants.VERSION == Constants.TYPE.PRO_HALF_YEAR) {
             if(purchaseHalfYear != null) {
-                TextView statusInfoTextView = ((TextView) findViewById(R.id.yourProduct));
+                TextView statusInfoTextView = findViewById(R.id.yourProduct);
                 String status = getString(R.string.your_product_to) + getPurchaseState(purchaseHalfYear);
                 status += purchaseHalfYear.isAutoRenewing() ? " " + getString(R.string.abo_is_renewed_automatically) : " " + getString(R.string.abo_is_cancelled);
                 statusInfoTextView.setText(status);

@@ -100,7 +100,7 @@ public class ActivitySetColors extends AppCompatActivity {
             findViewById(R.id.elementBackground).setBackgroundResource(background);
 		}
 
-        final RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerView);
+        final RecyclerView rv = findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(context));
 
         AdapterDefaultItem adapter = new AdapterDefaultItem(this, getSettingsItems());

@@ -91,7 +91,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
         editor = sharedPrefs.edit();
 
         /// DATE ORDER
-        final RadioGroup rgDateOrder = (RadioGroup) findViewById(R.id.rg_date_order);
+        final RadioGroup rgDateOrder = findViewById(R.id.rg_date_order);
         dateOrder = sharedPrefs.getString(Enums.PREF_KEYS.DateOrder.getKey(), "DMY");
         // Any stored value other than DMY, MDY or YMD checks the YDM button.
         if(dateOrder.equalsIgnoreCase("DMY")) {
@@ -124,7 +124,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
 
         // show weekday
         showWeekday = sharedPrefs.getBoolean(Enums.PREF_KEYS.DateShowWeekday.getKey(), false);
-        final CheckBox chboxShowWeekday = (CheckBox) findViewById(R.id.chbox_show_weekday);
+        final CheckBox chboxShowWeekday = findViewById(R.id.chbox_show_weekday);
         chboxShowWeekday.setChecked(showWeekday);
         chboxShowWeekday.setOnCheckedChangeListener((buttonView, isChecked) -> {
             showWeekday = isChecked;
@@ -136,7 +136,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
 
         // day big endian
         dayEndian = sharedPrefs.getBoolean(Enums.PREF_KEYS.DateDayBigEndian.getKey(), true);
-        final CheckBox chboxDayEndian = (CheckBox) findViewById(R.id.chbox_day_endian);
+        final CheckBox chboxDayEndian = findViewById(R.id.chbox_day_endian);
         chboxDayEndian.setChecked(dayEndian);
         chboxDayEndian.setOnCheckedChangeListener((buttonView, isChecked) -> {
             dayEndian = isChecked;
@@ -148,7 +148,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
 
         // show year
         showYear = sharedPrefs.getBoolean(Enums.PREF_KEYS.DateShowYear.getKey(), true);
-        final CheckBox chboxShowYear = (CheckBox) findViewById(R.id.chbox_show_year);
+        final CheckBox chboxShowYear = findViewById(R.id.chbox_show_year);
         chboxShowYear.setChecked(showYear);
         chboxShowYear.setOnCheckedChangeListener((buttonView, isChecked) -> {
             showYear = isChecked;
@@ -160,7 +160,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
 
         // year big endian
         yearEndian = sharedPrefs.getBoolean(Enums.PREF_KEYS.DateYearBigEndian.getKey(), true);
-        chboxYearEndian = (CheckBox) findViewById(R.id.chbox_year_endian);
+        chboxYearEndian = findViewById(R.id.chbox_year_endian);
         yearString = yearEndian ? "yyyy" : "yy";
 
         if(!showYear) {
@@ -185,7 +185,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
 
         // month format endianess
         monthEndian = sharedPrefs.getInt(Enums.PREF_KEYS.DateMonthEndian.getKey(), 0);
-        final RadioGroup rgMonthEndian = (RadioGroup) findViewById(R.id.rg_month_endian);
+        final RadioGroup rgMonthEndian = findViewById(R.id.rg_month_endian);
 
         // Stored values: 0 is the two-digit "MM", 1 is "M" without a leading zero, and 2 is the
         // short month name "MMM". Any other value checks the 0 button.
@@ -226,7 +226,7 @@ public class ActivitySetDateFormat extends AppCompatActivity {
             dividerChecked = DIVIDERS.SLASH.ordinal();
         }
 
-        rgDateDivider = (RadioGroup) findViewById(R.id.rg_date_divider);
+        rgDateDivider = findViewById(R.id.rg_date_divider);
 
         // The cases must match the DIVIDERS ordinals.
         switch(dividerChecked) {
