@@ -125,7 +125,7 @@ public class Functions {
         // 2299161 is the first Gregorian day, 15.10.1582.
         if (Z >= 2299161) {
             I = (int)((Z - 1867216.25) / 36524.25);
-            A = Z + 1 + I - (int)(I / 4);
+            A = Z + 1 + I - I / 4;
         } else {
             A = Z;
         }

@@ -136,7 +136,7 @@ class AdapterDetailsItem extends RecyclerView.Adapter<AdapterDetailsItem.ViewHol
         @Override
         public void onClick(View view) {
             ItemSettings kv = (ItemSettings) view.getTag();
-            Keys.KEY key = (Keys.KEY) kv.getKey();
+            Keys.KEY key = kv.getKey();
 
             // Moves the checkmark from the previously selected row, if one was shown, to this one
             // before saving.
