@@ -11,7 +11,7 @@ public class ItemInfo extends DefaultItem {
     public ItemInfo(Keys.Items key) {
         super(null, 0);
         this.key = key;
-        this.type = 2;
+        this.type = TYPE_ITEM;
     }
 
     public Keys.Items getKey() {

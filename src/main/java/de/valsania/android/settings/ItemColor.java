@@ -40,6 +40,6 @@ public class ItemColor extends DefaultItem {
 
     @Override
     public int getType() {
-        return 4;
+        return TYPE_ITEM_COLOR;
     }
 }

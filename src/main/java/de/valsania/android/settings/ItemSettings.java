@@ -114,15 +114,15 @@ public class ItemSettings extends DefaultItem {
 
     @Override
     public int getType() {
-        // Only these two keys report 5; privacy and sorting, though boolean, stay 3.
+        // Only these two keys are toggles; privacy and sorting, though boolean, stay setting rows.
         int type;
         switch(key) {
             case bio_in_daily:
             case show_description:
-                type = 5;
+                type = TYPE_ITEM_TOGGLE;
                 break;
             default:
-                type = 3;
+                type = TYPE_ITEM_SETTING;
                 break;
         }
         return type;
