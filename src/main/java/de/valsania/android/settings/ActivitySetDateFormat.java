@@ -245,11 +245,11 @@ public class ActivitySetDateFormat extends AppCompatActivity {
         // one is chosen.
         rgDateDivider.setOnCheckedChangeListener((group, checkedId) -> {
             if(checkedId == R.id.rb_divider_dot) {
-                dividerChecked = 0;
+                dividerChecked = DIVIDERS.DOT.ordinal();
             } else if(checkedId == R.id.rb_divider_hyphen) {
-                dividerChecked = 1;
+                dividerChecked = DIVIDERS.HYPHEN.ordinal();
             } else {
-                dividerChecked = 2;
+                dividerChecked = DIVIDERS.SLASH.ordinal();
             }
 
             divider = DIVIDERS.values()[dividerChecked].letter;

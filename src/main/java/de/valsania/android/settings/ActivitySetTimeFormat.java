@@ -97,7 +97,7 @@ public class ActivitySetTimeFormat extends AppCompatActivity {
             if (checkedId == R.id.rb_hour_0_24_HH) time_pattern = PATTERNS.Hour024.ordinal();
             else if (checkedId == R.id.rb_hour_0_12_KK) time_pattern = PATTERNS.Hour012.ordinal();
         });
-        ((RadioButton)findViewById(time_pattern == 0 ? R.id.rb_hour_0_24_HH : R.id.rb_hour_0_12_KK)).setChecked(true);
+        ((RadioButton)findViewById(time_pattern == PATTERNS.Hour024.ordinal() ? R.id.rb_hour_0_24_HH : R.id.rb_hour_0_12_KK)).setChecked(true);
 
         // Defaults to true when the key has never been written.
         showLeadingZero = sharedPrefs.getBoolean(Enums.PREF_KEYS.TimeLeadingZero.getKey(), true);
