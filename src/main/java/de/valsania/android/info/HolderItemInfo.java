@@ -33,16 +33,16 @@ public class HolderItemInfo extends RecyclerView.ViewHolder implements View.OnCl
         divider = itemView.findViewById(R.id.divider);
     }
 
-    public void bindValues(ItemInfo item, boolean isLast) {
+    public void bindValues(ItemInfo item, boolean showDivider) {
         icon.setImageResource(item.getIcon());
         title.setText(item.getKey().getTitleResID());
         itemView.setOnClickListener(this);
         itemView.setTag(item.getKey());
-        if (isLast) divider.setVisibility(View.VISIBLE);
+        if (showDivider) divider.setVisibility(View.VISIBLE);
         else divider.setVisibility(View.GONE);
     }
 
-    public void bindValues(ItemColor item, boolean isLast, final AppCompatActivity activity) {
+    public void bindValues(ItemColor item, boolean showDivider, final AppCompatActivity activity) {
         SharedPreferences theme_prefs = activity.getSharedPreferences("color_preferences", Context.MODE_PRIVATE);
         this.icon.setImageResource(0);
         this.icon.setBackgroundColor(item.getKey().getColor(theme_prefs));
@@ -50,7 +50,7 @@ public class HolderItemInfo extends RecyclerView.ViewHolder implements View.OnCl
 
         itemView.setOnClickListener(new ColorItemClickListener(activity, item, icon::setBackgroundColor));
 
-        if (isLast) divider.setVisibility(View.VISIBLE);
+        if (showDivider) divider.setVisibility(View.VISIBLE);
         else divider.setVisibility(View.GONE);
     }
 
