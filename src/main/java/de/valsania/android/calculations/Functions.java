@@ -281,16 +281,16 @@ public class Functions {
      */
     public static double getJDFromUT(DateTime when) {
         double jdut;
-        int d, mo, dn, m, y, c, x1, x2, x3;
+        int year, mo, dn, m, y, c, x1, x2, x3;
         // Fields are read in the zone of when, so the result is UT only if when is in UTC.
-        d = when.getYear();
+        year = when.getYear();
         mo = when.getMonthOfYear();
         dn = when.getDayOfMonth();
-        boolean julreg = isJulianDate(d, mo, dn);
+        boolean julreg = isJulianDate(year, mo, dn);
         // January and February count as months 13 and 14 of the previous year. Example: 2000-01-01
         // 12:00 gives m 13, y 1999, jdut 1.5, x3 -13, x1 2452653, x2 428, result 2451545.0.
         m = mo > 2 ? mo : mo + 12;
-        y = mo > 2 ? d : d-1;
+        y = mo > 2 ? year : year-1;
         jdut = dn + (when.getHourOfDay() / 24.0) + (when.getMinuteOfHour() / 1440.0)
                 + (when.getSecondOfMinute() / SECONDS_DAY);
         // Gregorian correction 2 - c + c/4, using integer division. It is zero for Julian dates.
@@ -374,15 +374,15 @@ public class Functions {
 
     /**
      * Functions determines if the date is julian or gregorian.
-     * @param d
+     * @param year
      * @param mo
      * @param da
      * @return Julian:true, Gregorian:false
      */
-    private static boolean isJulianDate(int d, int mo, int da) {
+    private static boolean isJulianDate(int year, int mo, int da) {
         // Dates before 1582-10-05 count as Julian.
-        if (d < 1582) return true;
-        else if (d > 1582) return false;
+        if (year < 1582) return true;
+        else if (year > 1582) return false;
         else if (mo < 10) return true;
         else if (mo > 10) return false;
         else return da < 5;
