@@ -146,22 +146,22 @@ public class ActivityInfoDetail extends AppCompatActivity implements Html.ImageG
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            float y = displayMetrics.heightPixels - (int) (20 * displayMetrics.density);
-            float x = displayMetrics.widthPixels - (int) (20 * displayMetrics.density);
+            float maxHeight = displayMetrics.heightPixels - (int) (20 * displayMetrics.density);
+            float maxWidth = displayMetrics.widthPixels - (int) (20 * displayMetrics.density);
 
             int w1 = d.getIntrinsicWidth();
             int h1 = d.getIntrinsicHeight();
             float w2 = w1;
             float h2 = h1;
 
-            if(w1 > x) {
-                float ratio = x / w1;
+            if(w1 > maxWidth) {
+                float ratio = maxWidth / w1;
                 w2 = w1 * ratio;
                 h2 = h1 * ratio;
             }
             
-            if(h2 > y) {
-                float ratio = y / h2;
+            if(h2 > maxHeight) {
+                float ratio = maxHeight / h2;
                 w2 = w2 * ratio;
                 h2 = h2 * ratio;
             }
