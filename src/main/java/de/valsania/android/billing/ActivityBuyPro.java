@@ -423,7 +423,7 @@ public class ActivityBuyPro extends AppCompatActivity implements View.OnClickLis
         if ((v.getId() == R.id.btnImgOneYear) || (v.getId() == R.id.btnImgPro)) {
             ProductDetails productDetails = (ProductDetails) v.getTag();
 
-            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsActivityOnLocalFile =
+            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                     ImmutableList.of(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                     // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
@@ -435,7 +435,7 @@ public class ActivityBuyPro extends AppCompatActivity implements View.OnClickLis
                     );
 
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                    .setProductDetailsParamsList(productDetailsParamsActivityOnLocalFile)
+                    .setProductDetailsParamsList(productDetailsParamsList)
                     .build();
 
             billingClient.launchBillingFlow(this, billingFlowParams);
