@@ -98,7 +98,7 @@ public class DataBase extends SQLiteOpenHelper {
 		if (sqLiteDatabase != null) {
 			sqLiteDatabase.close();
 		}
-		return sqLiteDatabase == null ? false : true;
+		return sqLiteDatabase != null;
 	}
 
 	private void copyDataBase(String fileName) throws IOException {
