@@ -46,7 +46,7 @@ public class Start extends AppCompatActivity  {
         setContentView(R.layout.activity_start);
         Configuration config = new LanguageHelper().setLanguage(getApplicationContext());
         getResources().updateConfiguration(config, null);
-        boolean showSupport = new Version(this).writeUpdate();
+        boolean updateDone = new Version(this).writeUpdate();
 
         if (!PreferenceManager.getDefaultSharedPreferences(this).contains(Keys.KEY.language.getPrefKey())) {
             Intent intent = new Intent(this, ActivitySettingsDetail.class);
@@ -97,7 +97,7 @@ public class Start extends AppCompatActivity  {
                     checkPurchasePreferences();
                 }
             });
-            startValsaNia(showSupport);
+            startValsaNia(updateDone);
         }
     }
 
@@ -218,13 +218,13 @@ public class Start extends AppCompatActivity  {
         }
     }
 
-    private void startValsaNia(boolean showSupport) {
+    private void startValsaNia(boolean updateDone) {
         int SPLASH_TIME_OUT = 1000;
         new Handler().postDelayed(() -> {
             Intent mainIntent = new Intent(Start.this, ActivityMain.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (!showSupport)
-                mainIntent.putExtra("updateDone", showSupport);
+            if (!updateDone)
+                mainIntent.putExtra("updateDone", updateDone);
             Start.this.startActivity(mainIntent);
             Start.this.finish();
         }, SPLASH_TIME_OUT);
