@@ -56,7 +56,7 @@ public class ActivityEditBiorhythms extends AppCompatActivity
         }
     
         setContentView(R.layout.activity_edit_biorhythms);
-        TextView textView = (TextView) findViewById(R.id.toolbarTxt);
+        TextView textView = findViewById(R.id.toolbarTxt);
         textView.setText(R.string.editBiorhythm);
     
         setContent();
@@ -76,7 +76,7 @@ public class ActivityEditBiorhythms extends AppCompatActivity
 
         // draggable list
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallbackItemTouchHelper);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.bioList);
+        RecyclerView rv = findViewById(R.id.bioList);
         rv.setLayoutManager(new LinearLayoutManager(this));
         bioAdapter = new AdapterBiorhythmEdit(this, biorhythmObjects, simpleDateFormat, background);
         rv.setAdapter(bioAdapter);

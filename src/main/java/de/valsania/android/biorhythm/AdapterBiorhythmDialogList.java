@@ -73,8 +73,8 @@ public class AdapterBiorhythmDialogList extends RecyclerView.Adapter<AdapterBior
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            name = (TextView) itemView.findViewById(R.id.name);
-            date = (TextView) itemView.findViewById(R.id.date);
+            name = itemView.findViewById(R.id.name);
+            date = itemView.findViewById(R.id.date);
             divider = itemView.findViewById(R.id.divider);
             this.itemView.setOnClickListener(this);
 

@@ -81,13 +81,13 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            name = (TextView)itemView.findViewById(R.id.name);
+            name = itemView.findViewById(R.id.name);
             name.setOnClickListener(this);
-            date = (TextView)itemView.findViewById(R.id.date);
+            date = itemView.findViewById(R.id.date);
             date.setOnClickListener(this);
-            isFavorite =  (ImageView)itemView.findViewById(R.id.fav_icon);
+            isFavorite = itemView.findViewById(R.id.fav_icon);
             isFavorite.setOnClickListener(this);
-            btnDelete = (ImageView)itemView.findViewById(R.id.btn_delete);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
             // In LITE the delete button is hidden and gets no listener.
             if (Constants.VERSION != Constants.TYPE.LITE) {
                 btnDelete.setOnClickListener(this);

@@ -122,11 +122,11 @@ class AdapterBiorhythms extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bioView = view;
             // In SIMPLE mode this BioRhythm only computes values and colours for the text fields.
             bio = (type == ViewType.DETAIL) ? view.findViewById(R.id.curvesBiorhythm) : new BioRhythm(context, null);
-            name = (TextView) view.findViewById(R.id.txtBiorhythmName);
-            date = (TextView) view.findViewById(R.id.txtBiorhythmDate);
-            emotional = (TextView) view.findViewById(R.id.txtEmotional);
-            intellectual = (TextView) view.findViewById(R.id.txtIntellectual);
-            physical = (TextView) view.findViewById(R.id.txtPhysical);
+            name = view.findViewById(R.id.txtBiorhythmName);
+            date = view.findViewById(R.id.txtBiorhythmDate);
+            emotional = view.findViewById(R.id.txtEmotional);
+            intellectual = view.findViewById(R.id.txtIntellectual);
+            physical = view.findViewById(R.id.txtPhysical);
         }
 
         void bindValues(BiorhythmObject item) {

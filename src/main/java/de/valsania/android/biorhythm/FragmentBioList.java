@@ -58,7 +58,7 @@ public class FragmentBioList extends Fragment {
         // When a parent is given, inflate attaches the layout to it and returns that parent, so
         // rootView is the container itself.
         rootView = inflater.inflate(R.layout.fragment_bio_list, vg);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.bioRhythmElements);
+        RecyclerView recyclerView = rootView.findViewById(R.id.bioRhythmElements);
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         // The adapter must be set through setAdapter before the view is created. Otherwise the
         // list is bound to null and shows nothing.

@@ -119,7 +119,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Item
             case SignNowText:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(DashboardElements.ELEMENT.SignNowText.getResID(), parent, false);
-                ImageView signNowImg = (ImageView) itemView.findViewById(R.id.signNowImg);
+                ImageView signNowImg = itemView.findViewById(R.id.signNowImg);
                 signNowImg.setImageResource(day.getImgSignNow());
                 TextView signNowSince = itemView.findViewById(R.id.signNowSince);
                 signNowSince.setText(day.getDtSignNow().toString(simpleDateTimeFormat));
@@ -136,7 +136,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Item
                 // getIdentifier returns 0 and getString throws Resources.NotFoundException.
                 String signNextIconStrID = parent.getContext().getResources().getString(parent.getContext().getResources().getIdentifier("icon_" + Functions.getNextSign(day.geteSignNow()).toString(), "string", parent.getContext().getPackageName()));
                 int signNextIconID = parent.getContext().getResources().getIdentifier(signNextIconStrID, "mipmap", parent.getContext().getPackageName());
-                ImageView signNextImg = (ImageView) itemView.findViewById(R.id.signNextImg);
+                ImageView signNextImg = itemView.findViewById(R.id.signNextImg);
                 signNextImg.setImageResource(signNextIconID);
                 TextView signNextOn = itemView.findViewById(R.id.signNextOn);
                 signNextOn.setText(day.getDtSignNext().toString(simpleDateTimeFormat));

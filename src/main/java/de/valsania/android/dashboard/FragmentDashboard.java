@@ -143,7 +143,7 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
                 isEditMode = !isEditMode;
                 // v is the edit button itself, and findViewById on a view returns that view when
                 // its ID matches.
-                FloatingActionButton btn = (FloatingActionButton) v.findViewById(R.id.edit_dashboard);
+                FloatingActionButton btn = v.findViewById(R.id.edit_dashboard);
                 if(isEditMode){
                     btn.setImageResource(R.drawable.ic_check);
                     goToEditMode();
@@ -197,7 +197,7 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
      */
     private void saveItems() {
         for (int i = 0; i< adapter.getItems().size();i++)
-            Log.d("FragmentDashboard", ((DashboardElements.ELEMENT) adapter.getItems().get(i)).getTitle() + ", pos: " + i);
+            Log.d("FragmentDashboard", adapter.getItems().get(i).getTitle() + ", pos: " + i);
     }
 
     private void goToEditMode() {
