@@ -42,7 +42,7 @@ public class BioPreferences {
         String json = gson.toJson(mBiorhythm);
         Log.d("BioPreferences", "saveBiorhythms");
         Log.d("BioPreferences", "context: " + context);
-        Log.d("BioPreferences", json.toString());
+        Log.d("BioPreferences", json);
         SharedPreferences prefsPrivate = context.getSharedPreferences(
                 "biorhythms",
                 Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public class BioPreferences {
     public void addNewBiorhythm(Context context, BiorhythmObject mBiorhythm) {
         Log.d("BioPreferences", "addNewBiorhythm");
         ArrayList<BiorhythmObject> result = getAllBiorhythms(context);
-        if(result == null) result = new ArrayList();
+        if(result == null) result = new ArrayList<>();
 
         int id = getLastBiorhythmId(context);
         ++id;

@@ -11,7 +11,7 @@ public class TouchHelper {
      * the result is left or right, otherwise none.
      */
     public static DIRECTION getSlope(float x1, float y1, float x2, float y2) {
-        Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
+        double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
         if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180) return DIRECTION.left;
         else if (angle > -45 && angle <= 45) return DIRECTION.right;
         return DIRECTION.none;
