@@ -189,8 +189,7 @@ public class BioPreferences {
             String json = sp.getString(BioPreferences.OLD_KEY_ALLBIORHTMS, null);
 
             Gson gson = new Gson();
-            List<BiorhythmObject> tmp = Arrays.asList(gson.fromJson(json, BiorhythmObject[].class));
-            ArrayList<BiorhythmObject> list = new ArrayList<>(tmp);
+            ArrayList<BiorhythmObject> list = new ArrayList<>(Arrays.asList(gson.fromJson(json, BiorhythmObject[].class)));
             list.sort(BiorhythmObject.OrderNo);
             return list;
         } else {

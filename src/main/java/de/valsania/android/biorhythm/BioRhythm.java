@@ -592,8 +592,8 @@ public class BioRhythm extends AppCompatImageView {
         // 68 * 0.25 = 17 columns, and the vertical axis at x0 + xz.
         float x1 = xz * 17f;
 
-        Bitmap bounds = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        canvasRef.drawBitmap(bioImg = bounds, width, height, null);
+        bioImg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        canvasRef.drawBitmap(bioImg, width, height, null);
 
         paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
@@ -764,16 +764,13 @@ public class BioRhythm extends AppCompatImageView {
                     mLastTouchY = currentY;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    final int x = currentX;
-                    final int y = currentY;
-
                     // One swipe step needs a horizontal move of more than one column. The last
                     // touch point is reset after each step, so a long drag advances one day per
                     // column.
-                    if (Math.abs(mLastTouchX - x) > raster) {
-                        TouchHelper.DIRECTION slope = TouchHelper.getSlope(mLastTouchX, mLastTouchY, x, y);
-                        mLastTouchX = x;
-                        mLastTouchY = y;
+                    if (Math.abs(mLastTouchX - currentX) > raster) {
+                        TouchHelper.DIRECTION slope = TouchHelper.getSlope(mLastTouchX, mLastTouchY, currentX, currentY);
+                        mLastTouchX = currentX;
+                        mLastTouchY = currentY;
 
                         // A swipe to the right moves the chart back one day and a swipe to the
                         // left moves it forward one day. Descriptions are not reloaded during the

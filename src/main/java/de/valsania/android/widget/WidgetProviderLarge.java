@@ -66,9 +66,8 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The theme is stored as an enum ordinal, so a stored value outside Themes.values() throws
         // ArrayIndexOutOfBoundsException.
-        int i = sharedPref.getInt(
-                Enums.PREF_KEYS.Theme.getKey(),(Integer) Enums.PREF_KEYS.Theme.getDefaultValue());
-        Enums.Themes theme = Enums.Themes.values()[i];
+        Enums.Themes theme = Enums.Themes.values()[sharedPref.getInt(
+                Enums.PREF_KEYS.Theme.getKey(),(Integer) Enums.PREF_KEYS.Theme.getDefaultValue())];
 
         int colBackground = context.getResources().getColor(R.color.dark_transparent);
         int colTextMain   = context.getResources().getColor(R.color.primary_text);
