@@ -445,14 +445,14 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 	 * handler only exists after setView, so this must not be called earlier. false drops every
 	 * pending callback, including the midnight refresh.
 	 */
-	public void setCompareTime(boolean b) {
-		if (b) {
+	public void setCompareTime(boolean compare) {
+		if (compare) {
 			setDay(DateTime.now().toGregorianCalendar());
 			handler.postDelayed(runnable, nextRunCal.getMillis() - DateTime.now().getMillis());
 		} else {
 			handler.removeCallbacksAndMessages(null);
 		}
-		compareTime = b;
+		compareTime = compare;
 	}
 
 	/**

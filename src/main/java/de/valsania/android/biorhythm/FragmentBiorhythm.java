@@ -218,13 +218,13 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Moves i days from the shown date and keeps the current time of day. Calendar.add rolls over
+     * Moves {@code days} days from the shown date and keeps the current time of day. Calendar.add rolls over
      * months and years, so 31 Dec + 1 gives 1 Jan. This clears compareTime.
      */
-    protected void switchDay(int i) {
+    protected void switchDay(int days) {
         Calendar cal = Calendar.getInstance();
         cal.set(todayCalendar.get(Calendar.YEAR), todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.DATE));
-        cal.add(Calendar.DATE, i);
+        cal.add(Calendar.DATE, days);
         setCompareTime(false);
         doUpdate(cal.getTimeInMillis());
     }
@@ -344,13 +344,13 @@ public class FragmentBiorhythm extends Fragment implements View.OnClickListener{
     /**
      * Drops a pending midnight refresh. true then jumps to now and schedules the next one.
      */
-    public void setCompareTime(boolean bool) {
+    public void setCompareTime(boolean compare) {
         handler.removeCallbacksAndMessages(null);
-        if (bool) {
+        if (compare) {
             setDay(DateTime.now().toGregorianCalendar());
             handler.postDelayed(runnable, nextRunCal.getMillis() - DateTime.now().getMillis());
         }
-        this.compareTime = bool;
+        this.compareTime = compare;
     }
 
     @Override
