@@ -182,11 +182,11 @@ public class ActivityEditBiorhythms extends AppCompatActivity
             // delete biorhythm
             final int position = viewHolder.getBindingAdapterPosition();
             // show user a Popup with YES, NO
-            String yes = context.getString(R.string.biorhythm_of, biorhythmObjects.get(position).getName()) + " " + context.getString(R.string.delete) + "?";
+            String message = context.getString(R.string.biorhythm_of, biorhythmObjects.get(position).getName()) + " " + context.getString(R.string.delete) + "?";
             Log.d("ActivityEditBiorhythms", "show Delete Confirm dialog");
             new AlertDialog.Builder(context)
                     .setTitle(R.string.confirm)
-                    .setMessage(yes)
+                    .setMessage(message)
                     .setPositiveButton(R.string.YES, (dialog, which) -> {
                         // The adapter holds this list, so removing the item here and then
                         // notifying is enough to update the view.

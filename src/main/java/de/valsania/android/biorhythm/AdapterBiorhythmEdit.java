@@ -112,10 +112,10 @@ public class AdapterBiorhythmEdit extends RecyclerView.Adapter<AdapterBiorhythmE
             if (position != RecyclerView.NO_POSITION) {
                 if (v.getId() == R.id.btn_delete) {
                     // delete
-                    String yes = context.getString(R.string.biorhythm_of, objects.get(position).getName()) + " " + context.getString(R.string.delete) + "?";
+                    String message = context.getString(R.string.biorhythm_of, objects.get(position).getName()) + " " + context.getString(R.string.delete) + "?";
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.confirm)
-                            .setMessage(yes)
+                            .setMessage(message)
                             .setNegativeButton(R.string.NO, (dialog, which) -> {
                                     // Rebinds the rows without changing the data.
                                     notifyDataSetChanged();

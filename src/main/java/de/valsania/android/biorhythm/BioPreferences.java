@@ -109,8 +109,8 @@ public class BioPreferences {
             if(sp.contains("biorhythm")) {
                 String json = sp.getString("biorhythm", null);
                 Gson gson = new Gson();
-                BiorhythmObject[] favoriteItems = gson.fromJson(json, BiorhythmObject[].class);
-                result.addAll(Arrays.asList(favoriteItems));
+                BiorhythmObject[] storedItems = gson.fromJson(json, BiorhythmObject[].class);
+                result.addAll(Arrays.asList(storedItems));
             }
             result.sort(BiorhythmObject.OrderNo);
         }
@@ -130,8 +130,8 @@ public class BioPreferences {
             if(sp.contains("biorhythm")) {
                 String json = sp.getString("biorhythm", null);
                 Gson gson = new Gson();
-                BiorhythmObject[] favoriteItems = gson.fromJson(json, BiorhythmObject[].class);
-                result.addAll(Arrays.asList(favoriteItems));
+                BiorhythmObject[] storedItems = gson.fromJson(json, BiorhythmObject[].class);
+                result.addAll(Arrays.asList(storedItems));
             }
             result.removeIf(object -> !object.isFavorite());
             result.sort(BiorhythmObject.OrderNo);
