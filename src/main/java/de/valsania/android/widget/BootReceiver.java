@@ -17,19 +17,19 @@ public class BootReceiver extends BroadcastReceiver {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		
 		int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProviderSmall.class));
-		showCurrentDay(appWidgetIds, context, WidgetActions.WidgetType.Small);
+		scheduleUpdateIfPlaced(appWidgetIds, context, WidgetActions.WidgetType.Small);
 		
 		appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProviderMedium.class));
-		showCurrentDay(appWidgetIds, context, WidgetActions.WidgetType.Medium);
+		scheduleUpdateIfPlaced(appWidgetIds, context, WidgetActions.WidgetType.Medium);
 		
 		appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProviderLarge.class));
-		showCurrentDay(appWidgetIds, context, WidgetActions.WidgetType.Large);
+		scheduleUpdateIfPlaced(appWidgetIds, context, WidgetActions.WidgetType.Large);
 		
 		appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProviderBiorhythm.class));
-		showCurrentDay(appWidgetIds, context, WidgetActions.WidgetType.Biorhythm);
+		scheduleUpdateIfPlaced(appWidgetIds, context, WidgetActions.WidgetType.Biorhythm);
 	}
 
-	private void showCurrentDay(int[] appWidgetIds, Context context, WidgetActions.WidgetType widgetType) {
+	private void scheduleUpdateIfPlaced(int[] appWidgetIds, Context context, WidgetActions.WidgetType widgetType) {
 		// Only widget types with at least one placed instance get an alarm. An empty id array
 		// schedules nothing.
 		if (appWidgetIds.length > 0) {
