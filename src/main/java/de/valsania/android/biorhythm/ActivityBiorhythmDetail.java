@@ -392,8 +392,8 @@ public class ActivityBiorhythmDetail extends AppCompatActivity implements View.O
 			visibility = View.GONE;
 		}
 
-		for (int textIDsSecond1 : textIDsSecond) {
-			findViewById(textIDsSecond1).setVisibility(visibility);
+		for (int textID : textIDsSecond) {
+			findViewById(textID).setVisibility(visibility);
 		}
 
 		bio.setDetailViewTextFieldValues();

@@ -61,8 +61,8 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener,
         // Without a context, day, sharedPrefs and the format are never set, and the Start activity
         // is launched instead.
         if(getContext() != null) {
-            Moon mon = new Moon(getContext());
-            day = mon.getDayForOneDate(DateTime.now());
+            Moon moon = new Moon(getContext());
+            day = moon.getDayForOneDate(DateTime.now());
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // With the default preferences this gives "dd.MM.yyyy, HH:mm", which the adapter uses
             // for dates and times.

@@ -160,10 +160,10 @@ public class WidgetProviderLarge extends AppWidgetProvider {
      * runs the full update for each.
      */
     private void onUpdate(Context context) {
-        AppWidgetManager gm = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName cn = new ComponentName(context.getPackageName(), getClass().getName());
-        int[] appWidgetIds = gm.getAppWidgetIds(cn);
-        onUpdate(context, gm, appWidgetIds);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cn);
+        onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
     /**
