@@ -51,16 +51,16 @@ public class AdapterDefaultItem extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         switch (i) {
-            case 0:     // headline
+            case DefaultItem.TYPE_HEADLINE:     // headline
                 return new HolderHeadline(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_headline, viewGroup, false));
-            case 2:     // info item
+            case DefaultItem.TYPE_ITEM:     // info item
                 // These holders get context, which is null when the adapter was built with the
                 // activity constructor. Only the color item (4) gets activity, which is null with
                 // the context constructor.
                 return new HolderItemInfo(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_apple_item, viewGroup, false));
-            case 4:     // color item
+            case DefaultItem.TYPE_ITEM_COLOR:     // color item
                 return  new HolderItemInfo(activity, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_apple_item, viewGroup, false));
-            case 5:     // toggle item
+            case DefaultItem.TYPE_ITEM_TOGGLE:     // toggle item
                 return  new HolderItemToggle(context, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_toggle, viewGroup, false));
             // Type 3 and any unknown type get a settings holder. Unknown types are then left
             // unbound.
@@ -74,20 +74,20 @@ public class AdapterDefaultItem extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Each type assumes its item class: 2 ItemInfo, 3 and 5 ItemSettings, 4 ItemColor. A
         // mismatch throws ClassCastException.
         switch (getItemViewType(position)) {
-            case 0:     // headline
+            case DefaultItem.TYPE_HEADLINE:     // headline
                 ((HolderHeadline) holder).bindValues(objects.get(position).getTitle());
                 break;
-            case 2:     // info item
-                ((HolderItemInfo) holder).bindValues((ItemInfo) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != 0);
+            case DefaultItem.TYPE_ITEM:     // info item
+                ((HolderItemInfo) holder).bindValues((ItemInfo) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != DefaultItem.TYPE_HEADLINE);
                 break;
-            case 3:     // settings item
-                ((HolderItemSettings) holder).bindValues((ItemSettings) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != 0);
+            case DefaultItem.TYPE_ITEM_SETTING:     // settings item
+                ((HolderItemSettings) holder).bindValues((ItemSettings) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != DefaultItem.TYPE_HEADLINE);
                 break;
-            case 4:     // color item
-                ((HolderItemInfo) holder).bindValues((ItemColor) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != 0, activity);
+            case DefaultItem.TYPE_ITEM_COLOR:     // color item
+                ((HolderItemInfo) holder).bindValues((ItemColor) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != DefaultItem.TYPE_HEADLINE, activity);
                 break;
-            case 5:     // toggle item
-                ((HolderItemToggle) holder).bindValues((ItemSettings) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != 0);
+            case DefaultItem.TYPE_ITEM_TOGGLE:     // toggle item
+                ((HolderItemToggle) holder).bindValues((ItemSettings) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != DefaultItem.TYPE_HEADLINE);
                 break;
             default:
         }

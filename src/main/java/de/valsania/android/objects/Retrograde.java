@@ -44,6 +44,6 @@ public class Retrograde extends DefaultItem {
 
     @Override
     public int getType() {
-        return 8;
+        return TYPE_ITEM_RETROGRADE;
     }
 }
