@@ -15,6 +15,6 @@ public class ItemCategory extends Item {
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_HEADER;
     }
 }

@@ -120,9 +120,9 @@ class TabFavorites extends RelativeLayout {
 				// View type 0 spans the whole row, for example 2 of 2 columns in landscape. Type 1
 				// takes a single column.
 				switch (adapter.getItemViewType(position)) {
-                    case 0:
+                    case Item.TYPE_HEADER:
 						return columns;
-					case 1:
+					case Item.TYPE_TEXT:
 						return 1;
 					default:
 						return -1;

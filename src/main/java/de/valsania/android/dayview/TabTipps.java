@@ -147,9 +147,9 @@ class TabTipps extends RelativeLayout {
                 // View type 0 spans the whole row, for example both columns in landscape. Type 1
                 // takes a single column.
                 switch (adapter.getItemViewType(position)) {
-                    case 0:
+                    case Item.TYPE_HEADER:
                         return columns;
-                    case 1:
+                    case Item.TYPE_TEXT:
                         return 1;
                     default:
                         return -1;
