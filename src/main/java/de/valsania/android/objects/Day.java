@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
+import de.valsania.android.Constants;
 import de.valsania.android.R;
 import de.valsania.android.activities.ActivityMain;
 import de.valsania.android.activities.Start;
@@ -128,10 +129,9 @@ public class Day {
         setSignPhases(sign, offset);
         setMoonPhases(moon);
         setRiseSet(sunmoon);
-        // 2 = mercury, 3 = venus, 4 = mars
-        setRetrogradePlanet(2, mercuryRetro[0], mercuryRetro[1]);
-        setRetrogradePlanet(3, venusRetro[0], venusRetro[1]);
-        setRetrogradePlanet(4, marsRetro[0], marsRetro[1]);
+        setRetrogradePlanet(Constants.MERCURY, mercuryRetro[0], mercuryRetro[1]);
+        setRetrogradePlanet(Constants.VENUS, venusRetro[0], venusRetro[1]);
+        setRetrogradePlanet(Constants.MARS, marsRetro[0], marsRetro[1]);
     }
 
     /**
@@ -175,17 +175,17 @@ public class Day {
             }
         }
         switch (planet) {
-            case 2:
+            case Constants.MERCURY:
                 isMercuryRetrograde = bool;
                 mercuryStart = dtNow;
                 mercuryEnd = dtNext;
                 break;
-            case 3:
+            case Constants.VENUS:
                 isVenusRetrograde = bool;
                 venusStart = dtNow;
                 venusEnd = dtNext;
                 break;
-            case 4:
+            case Constants.MARS:
                 isMarsRetrograde = bool;
                 marsStart = dtNow;
                 marsEnd = dtNext;
