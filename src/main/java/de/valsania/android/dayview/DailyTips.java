@@ -17,6 +17,7 @@ import de.valsania.android.calculations.DataBase;
 import de.valsania.android.calculations.Enums;
 import de.valsania.android.calculations.Enums.PREF_KEYS;
 import de.valsania.android.calculations.Enums.RATING;
+import de.valsania.android.objects.ActivityPicker;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class DailyTips {
      */
     public ArrayList<ItemText> getCategoryActivitiesWithRating(Context context, int dayRating, int nightRating, int category) {
         //spezielle Kategorie Favoriten
-        if(category == 0) {
+        if(category == ActivityPicker.FAVORITES) {
             return getFavoritesWithRating(context, dayRating, nightRating);
         }
 

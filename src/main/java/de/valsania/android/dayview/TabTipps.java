@@ -38,7 +38,7 @@ class TabTipps extends RelativeLayout {
     /**
      * Static, so the chosen category carries over to new instances of this tab. 0 means favorites.
      */
-    public static int lastSelectedCategory = 0;
+    public static int lastSelectedCategory = ActivityPicker.FAVORITES;
     private DailyTips dailyTips;
     /**
      * Every constructor inflates the layout, so recyclerView is set up however the view is
@@ -88,7 +88,7 @@ class TabTipps extends RelativeLayout {
                 dailyTips.removeFavsFromIntegerList(taggingCategory.getActivityId());
                 // While the favorites category is shown, an item that is no longer a favorite is
                 // dropped from the list right away.
-                if(activityPicker.getLastSelectedCategory() == 0){
+                if(activityPicker.getLastSelectedCategory() == ActivityPicker.FAVORITES){
                     adapter.getItems().remove(taggingCategory);
                     adapter.notifyDataSetChanged();
                 }
@@ -104,7 +104,7 @@ class TabTipps extends RelativeLayout {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Starts with an empty list, which setDay fills. Descriptions show only if enabled in
         // settings and not in LITE builds.
-        adapter = new AdapterTexts(getContext(), new ArrayList<>(), ActivityMain.BACKGROUND, lastSelectedCategory == 0, callback, today,
+        adapter = new AdapterTexts(getContext(), new ArrayList<>(), ActivityMain.BACKGROUND, lastSelectedCategory == ActivityPicker.FAVORITES, callback, today,
                 prefs.getBoolean(Enums.PREF_KEYS.ShowDescription.getKey(), (boolean)Enums.PREF_KEYS.ShowDescription.getDefaultValue()) && Constants.VERSION != Constants.TYPE.LITE);
         recyclerView.setAdapter(adapter);
         setLayoutManager();
@@ -117,11 +117,11 @@ class TabTipps extends RelativeLayout {
             // the class.
             TabTipps.lastSelectedCategory = lastSelectedCategory;
             if(adapter != null) {
-                adapter.setIsFavAdapter(lastSelectedCategory == 0);
+                adapter.setIsFavAdapter(lastSelectedCategory == ActivityPicker.FAVORITES);
                 adapter.setItems(filtered);
                 adapter.notifyDataSetChanged();
-                findViewById(R.id.noFavoritesSaved).setVisibility((lastSelectedCategory == 0 && dailyTips.getFavsAsIntegers().size() == 0)?VISIBLE:GONE);
-                findViewById(R.id.noFavoritesToday).setVisibility((lastSelectedCategory == 0 && dailyTips.getFavsAsIntegers().size() > 0 && adapter.getItemCount() == 0)?VISIBLE:GONE);
+                findViewById(R.id.noFavoritesSaved).setVisibility((lastSelectedCategory == ActivityPicker.FAVORITES && dailyTips.getFavsAsIntegers().size() == 0)?VISIBLE:GONE);
+                findViewById(R.id.noFavoritesToday).setVisibility((lastSelectedCategory == ActivityPicker.FAVORITES && dailyTips.getFavsAsIntegers().size() > 0 && adapter.getItemCount() == 0)?VISIBLE:GONE);
             }
         });
     }
@@ -170,7 +170,7 @@ class TabTipps extends RelativeLayout {
         // The static field keeps this choice for later instances.
         if(Constants.VERSION == Constants.TYPE.LITE){
             activityPicker.setVisibilityFavoriteButton(View.GONE);
-            if(lastSelectedCategory == 0) lastSelectedCategory = 1;
+            if(lastSelectedCategory == ActivityPicker.FAVORITES) lastSelectedCategory = ActivityPicker.HAIRCARE;
         }
         dailyTips = new DailyTips(getContext());
         activityPicker.setDayData(day.geteMoonPhaseNow().getId(), day.geteSignNow().getId());
@@ -182,11 +182,11 @@ class TabTipps extends RelativeLayout {
 
         adapter.setDatetime(day.getToday());
         adapter.setBackground(backgroundColor);
-        adapter.setIsFavAdapter(lastSelectedCategory == 0);
+        adapter.setIsFavAdapter(lastSelectedCategory == ActivityPicker.FAVORITES);
         adapter.setItems(dailyTips.getCategoryActivitiesWithRating(getContext(), day.geteMoonPhaseNow().getId(), day.geteSignNow().getId(), lastSelectedCategory));
         adapter.notifyDataSetChanged();
-        findViewById(R.id.noFavoritesSaved).setVisibility((lastSelectedCategory == 0 && dailyTips.getFavsAsIntegers().size() == 0)?VISIBLE:GONE);
-        findViewById(R.id.noFavoritesToday).setVisibility((lastSelectedCategory == 0 && dailyTips.getFavsAsIntegers().size() > 0 && adapter.getItemCount() == 0)?VISIBLE:GONE);
+        findViewById(R.id.noFavoritesSaved).setVisibility((lastSelectedCategory == ActivityPicker.FAVORITES && dailyTips.getFavsAsIntegers().size() == 0)?VISIBLE:GONE);
+        findViewById(R.id.noFavoritesToday).setVisibility((lastSelectedCategory == ActivityPicker.FAVORITES && dailyTips.getFavsAsIntegers().size() > 0 && adapter.getItemCount() == 0)?VISIBLE:GONE);
     }
 
 }

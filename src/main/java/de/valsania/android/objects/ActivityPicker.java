@@ -97,7 +97,7 @@ public class ActivityPicker extends LinearLayout implements View.OnClickListener
         // list, then a second call with -1 carrying the same list.
         findViewById(R.id.btn_delete).setOnClickListener(view -> {
             search.setText("");
-            setLastSelectedCategory(1);
+            setLastSelectedCategory(HAIRCARE);
             if (callback != null) callback.onButtonClick(-1, activities);
         });
     }
