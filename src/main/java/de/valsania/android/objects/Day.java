@@ -79,10 +79,10 @@ public class Day {
     /**
      * @param context  context for this day calculations
      * @param thisDay  date for this calculations
-     * @param positionsJSON whole array of sign, moon phase, rise/set and retrograde data of mercury, venus and mars
-     * @param offset     offset passed to the sign calculation
+     * @param positions whole array of sign, moon phase, rise/set and retrograde data of mercury, venus and mars
+     * @param calculationMode calculation mode passed to the sign calculation
      */
-    public Day(Context context, DateTime thisDay, double[] positionsJSON, int offset) {
+    public Day(Context context, DateTime thisDay, double[] positions, int calculationMode) {
         today = DateTime.now();
 
         isMercuryRetrograde = false;
@@ -93,7 +93,7 @@ public class Day {
         dbHelper = DataBase.getInstance(context);
         setPreferences(context);
 
-        // positionsJSON must hold at least 18 values: 0–3 sign, 4–7 moon phase, 8–11 sun and moon
+        // positions must hold at least 18 values: 0–3 sign, 4–7 moon phase, 8–11 sun and moon
         // rise/set, and 12–17 retrograde start/end pairs for mercury, venus and mars.
         double[] sign = new double[4];
         double[] moon = new double[4];
@@ -102,31 +102,31 @@ public class Day {
         double[] venusRetro = new double[2];
         double[] marsRetro = new double[2];
 
-        sign[0] = positionsJSON[0];
-        sign[1] = positionsJSON[1];
-        sign[2] = positionsJSON[2];
-        sign[3] = positionsJSON[3];
+        sign[0] = positions[0];
+        sign[1] = positions[1];
+        sign[2] = positions[2];
+        sign[3] = positions[3];
 
-        moon[0] = positionsJSON[4];
-        moon[1] = positionsJSON[5];
-        moon[2] = positionsJSON[6];
-        moon[3] = positionsJSON[7];
+        moon[0] = positions[4];
+        moon[1] = positions[5];
+        moon[2] = positions[6];
+        moon[3] = positions[7];
 
-        sunmoon[0] = positionsJSON[8];
-        sunmoon[1] = positionsJSON[9];
-        sunmoon[2] = positionsJSON[10];
-        sunmoon[3] = positionsJSON[11];
+        sunmoon[0] = positions[8];
+        sunmoon[1] = positions[9];
+        sunmoon[2] = positions[10];
+        sunmoon[3] = positions[11];
 
-        mercuryRetro[0] = positionsJSON[12];
-        mercuryRetro[1] = positionsJSON[13];
-        venusRetro[0] = positionsJSON[14];
-        venusRetro[1] = positionsJSON[15];
-        marsRetro[0] = positionsJSON[16];
-        marsRetro[1] = positionsJSON[17];
+        mercuryRetro[0] = positions[12];
+        mercuryRetro[1] = positions[13];
+        venusRetro[0] = positions[14];
+        venusRetro[1] = positions[15];
+        marsRetro[0] = positions[16];
+        marsRetro[1] = positions[17];
 
         // Sign comes before moon because setMoonPhases looks up the daily text by eSignNow, which
         // is null until setSignPhases runs.
-        setSignPhases(sign, offset);
+        setSignPhases(sign, calculationMode);
         setMoonPhases(moon);
         setRiseSet(sunmoon);
         setRetrogradePlanet(Constants.MERCURY, mercuryRetro[0], mercuryRetro[1]);
@@ -137,7 +137,7 @@ public class Day {
     /**
      * Without retrograde data the three flags stay false and their start and end dates stay null.
      */
-    public Day(Context context, DateTime thisDay, double[] dsign, double[] dmoon, double[] drs, int offset) {
+    public Day(Context context, DateTime thisDay, double[] dsign, double[] dmoon, double[] drs, int calculationMode) {
         today = DateTime.now();
         isMercuryRetrograde = false;
         isVenusRetrograde = false;
@@ -146,7 +146,7 @@ public class Day {
         this.context = context;
         dbHelper = DataBase.getInstance(context);
         setPreferences(context);
-        setSignPhases(dsign, offset);
+        setSignPhases(dsign, calculationMode);
         setMoonPhases(dmoon);
         setRiseSet(drs);
     }
@@ -159,7 +159,7 @@ public class Day {
      * nothing.
      */
     protected void setRetrogradePlanet(int planet, double jdNow, double jdNext) {
-        boolean bool = false;
+        boolean retrograde = false;
         DateTime dtNow = Functions.calcDateFromJulianDateUT(jdNow);
         DateTime dtNext = Functions.calcDateFromJulianDateUT(jdNext);
 
@@ -168,25 +168,25 @@ public class Day {
             DateTime tomorrow = new DateTime(today).plusDays(1); // the day after, set time also to 0:00
             if (dtNow.isEqual(today) || dtNow.isAfter(today)) {
                 if (dtNow.isEqual(tomorrow) || dtNow.isBefore(tomorrow)) {
-                    bool = true;
+                    retrograde = true;
                 }
             } else if (dtNext.isEqual(today) || dtNext.isAfter(today)) {
-                bool = true;
+                retrograde = true;
             }
         }
         switch (planet) {
             case Constants.MERCURY:
-                isMercuryRetrograde = bool;
+                isMercuryRetrograde = retrograde;
                 mercuryStart = dtNow;
                 mercuryEnd = dtNext;
                 break;
             case Constants.VENUS:
-                isVenusRetrograde = bool;
+                isVenusRetrograde = retrograde;
                 venusStart = dtNow;
                 venusEnd = dtNext;
                 break;
             case Constants.MARS:
-                isMarsRetrograde = bool;
+                isMarsRetrograde = retrograde;
                 marsStart = dtNow;
                 marsEnd = dtNext;
                 break;
@@ -386,7 +386,7 @@ public class Day {
      * Five frames: the two before the current one, the current one, and the two after.
      */
     private final int[] moonImageView = new int[COUNT_IMAGES];
-    protected int moonImageStr;
+    protected int currentMoonImage;
 
     /**
      * Converts elapsed time into a frame index. Example: events 14 days apart give steps of 20160
@@ -435,7 +435,7 @@ public class Day {
                 index = index + 28;
             moonImageView[c++] = moonImages[index];
             if (i == 0)
-                moonImageStr = moonImages[index];
+                currentMoonImage = moonImages[index];
         }
     }
 
@@ -447,12 +447,12 @@ public class Day {
      * voidOfCourse is only ever set to true, here, when today is strictly after the void-of-course
      * start. It is never reset.
      */
-    protected void setSignPhases(double[] sign, int offset) {
+    protected void setSignPhases(double[] sign, int calculationMode) {
         // index 0 = degree
         // index 1 = jdNow
         // index 2 = jdNext
         // index 3 = jdVoC
-        eSignNow = Functions.getSignFromDegrees(sign[0], offset);
+        eSignNow = Functions.getSignFromDegrees(sign[0], calculationMode);
         dtSignNow = Functions.calcDateFromJulianDateUT(sign[1]);
         dtSignNext = Functions.calcDateFromJulianDateUT(sign[2]);
         eSignNext = Functions.getNextSign(eSignNow);
