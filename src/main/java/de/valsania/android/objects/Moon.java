@@ -29,7 +29,7 @@ public class Moon {
      * These values are replaced by the preference reads in the constructor.
      */
     private double lat = -33.86667, lng = 151.2;
-    private int sidereal = 0;
+    private int calculationMode = 0;
     private final Context context;
 
     public Moon(Context context) {
@@ -41,7 +41,7 @@ public class Moon {
         lng = sp.getFloat(Enums.PREF_KEYS.Longitude.getKey(), (Float) Enums.PREF_KEYS.Longitude.getDefaultValue());
         // The calculation mode is passed to every native call and to the sign lookups, so one
         // instance never mixes modes.
-        sidereal = sp.getInt(Enums.PREF_KEYS.CalculationMode.getKey(), (Integer) Enums.PREF_KEYS.CalculationMode.getDefaultValue());
+        calculationMode = sp.getInt(Enums.PREF_KEYS.CalculationMode.getKey(), (Integer) Enums.PREF_KEYS.CalculationMode.getDefaultValue());
     }
 
     public native double[] calculateSigns(int year, int month, int day, int hour, int min, int sec, boolean lt, int mode);
@@ -65,8 +65,8 @@ public class Moon {
         // Element [0] of the result is read as the moon's degree.
         dateTime = dateTime.withZone(DateTimeZone.UTC);
 
-        double degree = calculateSigns(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute(), false, sidereal)[0];
-        Enums.Sign sign = Functions.getSignFromDegrees(degree, sidereal);
+        double degree = calculateSigns(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute(), false, calculationMode)[0];
+        Enums.Sign sign = Functions.getSignFromDegrees(degree, calculationMode);
         int img_id = Functions.getBackgroundResource(context, sign.getSignElement());
 
         return img_id;
@@ -76,20 +76,20 @@ public class Moon {
         // The midnight is taken in the caller's zone and then converted to UTC. For example, local
         // midnight at UTC+2 becomes 22:00 UTC on the previous day.
         DateTime date = new DateTime(dateTime).withTime(0, 0, 0, 0).toDateTime(DateTimeZone.UTC);
-        double[] a = calculateAllDataForOneDay(Functions.getJDFromUT(dateTime.toDateTime(DateTimeZone.UTC)), Functions.getJDFromUT(date), true, sidereal, lat, lng);
+        double[] data = calculateAllDataForOneDay(Functions.getJDFromUT(dateTime.toDateTime(DateTimeZone.UTC)), Functions.getJDFromUT(date), true, calculationMode, lat, lng);
 
-        return new Day(context, dateTime, a, sidereal);
+        return new Day(context, dateTime, data, calculationMode);
     }
 
     public ArrayList<Day> getDaysForOneWeek(DateTime dateTime) {
         // The window starts three days back, so the requested day lands at index 3 of the seven.
         dateTime = dateTime.minusDays(3);
         double jd = Functions.getJDFromUT(dateTime);
-        double[] arr = calculateSignsForOneWeek(jd, sidereal);
+        double[] arr = calculateSignsForOneWeek(jd, calculationMode);
 
         // arr[0] is the degree at the window start. Sign-change times are read in order from
         // arr[2].
-        Enums.Sign sign = Functions.getSignFromDegrees(arr[0], sidereal);
+        Enums.Sign sign = Functions.getSignFromDegrees(arr[0], calculationMode);
         int position = 2;
         DateTime dt_change = Functions.calcDateFromJulianDateUT(arr[position]);
         ArrayList<Day> days = new ArrayList<>();
@@ -129,7 +129,7 @@ public class Moon {
 
         double jd_start = Functions.getJDFromUT(dateTime_start);
         double jd_end = Functions.getJDFromUT(dateTime_end);
-        return calculateAllDataForOneMonth(jd_start, jd_end, sidereal);
+        return calculateAllDataForOneMonth(jd_start, jd_end, calculationMode);
     }
 
     public double[] getPhasesForOneYear(double jd_start, double jd_end) {
@@ -137,15 +137,15 @@ public class Moon {
     }
 
     public double[] getRetrogradeForOneYear(double jd_start, double jd_end, int planet) {
-        return calculateRetrogradeForOneYear(jd_start, jd_end, sidereal, planet);
+        return calculateRetrogradeForOneYear(jd_start, jd_end, calculationMode, planet);
     }
 
     public DateTime calculateVoc(DateTime dt_today, DateTime dt_tomorrow, Enums.Sign current_sign) {
         // In mariathun mode, sign boundaries come from getFacticZodiacDegree. Otherwise each sign
         // spans 30 degrees, so ordinal 3 starts at 90.
-        double degree_from = sidereal == Enums.CalculationModes.mariathun.getIndex() ? Functions.getFacticZodiacDegree(current_sign.ordinal()) : current_sign.ordinal() * 30;
-        double degree_to = sidereal == Enums.CalculationModes.mariathun.getIndex() ? Functions.getFacticZodiacDegree(Functions.getNextSign(current_sign).ordinal()) : Functions.getNextSign(current_sign).ordinal() * 30;
-        DateTime dt_voc = Functions.calcDateFromJulianDateUT(getVocForOneDay(Functions.getJDFromUT(dt_today), Functions.getJDFromUT(dt_tomorrow), degree_from, degree_to, sidereal));
+        double degree_from = calculationMode == Enums.CalculationModes.mariathun.getIndex() ? Functions.getFacticZodiacDegree(current_sign.ordinal()) : current_sign.ordinal() * 30;
+        double degree_to = calculationMode == Enums.CalculationModes.mariathun.getIndex() ? Functions.getFacticZodiacDegree(Functions.getNextSign(current_sign).ordinal()) : Functions.getNextSign(current_sign).ordinal() * 30;
+        DateTime dt_voc = Functions.calcDateFromJulianDateUT(getVocForOneDay(Functions.getJDFromUT(dt_today), Functions.getJDFromUT(dt_tomorrow), degree_from, degree_to, calculationMode));
 
         return dt_voc;
     }
