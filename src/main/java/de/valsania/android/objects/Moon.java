@@ -67,9 +67,7 @@ public class Moon {
 
         double degree = calculateSigns(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth(), dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute(), false, calculationMode)[0];
         Enums.Sign sign = Functions.getSignFromDegrees(degree, calculationMode);
-        int img_id = Functions.getBackgroundResource(context, sign.getSignElement());
-
-        return img_id;
+        return Functions.getBackgroundResource(context, sign.getSignElement());
     }
 
     public Day getDayForOneDate(DateTime dateTime) {
@@ -145,9 +143,7 @@ public class Moon {
         // spans 30 degrees, so ordinal 3 starts at 90.
         double degree_from = calculationMode == Enums.CalculationModes.mariathun.getIndex() ? Functions.getFacticZodiacDegree(current_sign.ordinal()) : current_sign.ordinal() * 30;
         double degree_to = calculationMode == Enums.CalculationModes.mariathun.getIndex() ? Functions.getFacticZodiacDegree(Functions.getNextSign(current_sign).ordinal()) : Functions.getNextSign(current_sign).ordinal() * 30;
-        DateTime dt_voc = Functions.calcDateFromJulianDateUT(getVocForOneDay(Functions.getJDFromUT(dt_today), Functions.getJDFromUT(dt_tomorrow), degree_from, degree_to, calculationMode));
-
-        return dt_voc;
+        return Functions.calcDateFromJulianDateUT(getVocForOneDay(Functions.getJDFromUT(dt_today), Functions.getJDFromUT(dt_tomorrow), degree_from, degree_to, calculationMode));
     }
 
 }
