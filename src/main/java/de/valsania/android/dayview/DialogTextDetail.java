@@ -34,8 +34,8 @@ public class DialogTextDetail extends Dialog {
     private final View suitableDays;
     private final RecyclerView recyclerView;
 
-    public DialogTextDetail(Context context, int alertDialogLayout, ItemText data, int colorBackground, SharedPreferences preferences, final DateTime currentDate) {
-        super(context, alertDialogLayout);
+    public DialogTextDetail(Context context, int themeResId, ItemText data, int colorBackground, SharedPreferences preferences, final DateTime currentDate) {
+        super(context, themeResId);
 
         setContentView(R.layout.dialog_informations);
         LinearLayout li = findViewById(R.id.dialogBackground);
@@ -126,12 +126,12 @@ public class DialogTextDetail extends Dialog {
             // days[1] sign values. For example, days[0]=10 and days[1]=5 give phase times at 2..9,
             // phase values at 10..11, sign values at 12..16, and index 17.
             double[] dateTimes = new double[(int) days[0] - 2];
-            double[] dummy = new double[2];
+            double[] lastPhase = new double[2];
             double[] moonSigns = new double[(int) days[1]];
             System.arraycopy(days, index, dateTimes, 0, (int) days[0] - 2);
             index += (int) days[0] - 2;
 
-            System.arraycopy(days, index, dummy, 0, 2);
+            System.arraycopy(days, index, lastPhase, 0, 2);
             index += 2;
 
             System.arraycopy(days, index, moonSigns, 0, (int) days[1]);
@@ -140,7 +140,7 @@ public class DialogTextDetail extends Dialog {
             DateTime actual = new DateTime(dateTime).withTime(0, 0, 0, 0);
             DateTime nextMonth = new DateTime(actual.plusMonths(1));
 
-            PhaseSet phaseSet = new PhaseSet(context, dummy, dateTimes);
+            PhaseSet phaseSet = new PhaseSet(context, lastPhase, dateTimes);
 
             int calculationMode = PreferenceManager.getDefaultSharedPreferences(context).getInt(Enums.PREF_KEYS.CalculationMode.getKey(), (int) Enums.PREF_KEYS.CalculationMode.getDefaultValue());
 
