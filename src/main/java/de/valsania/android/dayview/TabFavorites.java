@@ -65,7 +65,7 @@ class TabFavorites extends RelativeLayout {
     public void setViewElements(DateTime datetime) {
         AdapterTexts.Callback callback = new AdapterTexts.Callback() {
             @Override
-            public void onItemClick(ItemText item, int position, boolean isOuter)  {
+            public void onItemClick(ItemText item, int position, boolean isFavAdapter)  {
                 // The flag is flipped first, so the branch below acts on the new state.
                 item.setIsFavorite(!item.isFavorite());
 
@@ -88,11 +88,11 @@ class TabFavorites extends RelativeLayout {
             }
         };
 
-        boolean isFav = true;
+        boolean showDescription = true;
         // The adapter starts empty and gets its items, date and background in setDay.
         adapter = new AdapterTexts(getContext(), new ArrayList<ItemText>(),
                 ActivityMain.BACKGROUND, true, callback, datetime,
-                isFav);
+                showDescription);
 		recyclerView.setAdapter(adapter);
 		setLayoutManager();
 	}

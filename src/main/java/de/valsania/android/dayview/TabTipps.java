@@ -78,22 +78,22 @@ class TabTipps extends RelativeLayout {
         dailyTips = new DailyTips(getContext());
         // Toggles the favorite flag and stores the full id list as JSON under the
         // FavoriteActivities key after each change.
-        AdapterTexts.Callback callback = (taggingCategory, position, isFavAdapter) -> {
-            taggingCategory.setIsFavorite(!taggingCategory.isFavorite());
-            Gson Gson = new Gson();
+        AdapterTexts.Callback callback = (item, position, isFavAdapter) -> {
+            item.setIsFavorite(!item.isFavorite());
+            Gson gson = new Gson();
             SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-            if (taggingCategory.isFavorite()) {
-                dailyTips.getFavsAsIntegers().add(taggingCategory.getActivityId());
+            if (item.isFavorite()) {
+                dailyTips.getFavsAsIntegers().add(item.getActivityId());
             } else {
-                dailyTips.removeFavsFromIntegerList(taggingCategory.getActivityId());
+                dailyTips.removeFavsFromIntegerList(item.getActivityId());
                 // While the favorites category is shown, an item that is no longer a favorite is
                 // dropped from the list right away.
                 if(activityPicker.getLastSelectedCategory() == ActivityPicker.FAVORITES){
-                    adapter.getItems().remove(taggingCategory);
+                    adapter.getItems().remove(item);
                     adapter.notifyDataSetChanged();
                 }
             }
-            String str_favs = Gson.toJson(dailyTips.getFavsAsIntegers());
+            String str_favs = gson.toJson(dailyTips.getFavsAsIntegers());
             prefs.putString(Enums.PREF_KEYS.FavoriteActivities.getKey(), str_favs).apply();
             // noFavoritesSaved shows when there are no favorites at all. noFavoritesToday shows
             // when favorites exist but none is in the list for this day.
