@@ -59,13 +59,13 @@ public class DailyTips {
 
     /**
      * Category 0 means favourites and is handed on. An item is kept only if matchdata shares a bit
-     * with both ratings. For example, matchdata 6 with day 2 and night 4 is kept, but with night 8
-     * it is dropped.
+     * with both the moon phase id and the sign id. For example, matchdata 18 with moon phase 2 and
+     * sign 16 is kept, but with sign 32 it is dropped.
      */
-    public ArrayList<ItemText> getCategoryActivitiesWithRating(Context context, int dayRating, int nightRating, int category) {
+    public ArrayList<ItemText> getCategoryActivitiesWithRating(Context context, int moonPhaseId, int signId, int category) {
         //spezielle Kategorie Favoriten
         if(category == ActivityPicker.FAVORITES) {
-            return getFavoritesWithRating(context, dayRating, nightRating);
+            return getFavoritesWithRating(context, moonPhaseId, signId);
         }
 
         // The upper-cased language abbreviation must match the language column in all three joined
@@ -90,7 +90,7 @@ public class DailyTips {
             do {
                 matchData = crs.getInt(crs.getColumnIndexOrThrow("matchdata"));
                 //für Tag und Nacht!!!
-                if((matchData & dayRating) !=0 && (matchData & nightRating) !=0) {
+                if((matchData & moonPhaseId) !=0 && (matchData & signId) !=0) {
                     activityId = crs.getInt(crs.getColumnIndexOrThrow("activityid"));
                     isFavorite = isActivityFavorite(activityId);
 
@@ -115,7 +115,7 @@ public class DailyTips {
         return array;
     }
 
-    public ArrayList<ItemText> getFavoritesWithRating(Context context, int dayRating, int nightRating) {
+    public ArrayList<ItemText> getFavoritesWithRating(Context context, int moonPhaseId, int signId) {
         SQLiteDatabase db;
         Cursor crs;
         String sql = "";
@@ -141,7 +141,7 @@ public class DailyTips {
             do {
                 matchData = crs.getInt(crs.getColumnIndexOrThrow("matchdata"));
                 //für Tag und Nacht!!!
-                if((matchData & dayRating) !=0 && (matchData & nightRating) !=0) {
+                if((matchData & moonPhaseId) !=0 && (matchData & signId) !=0) {
                     activityId = crs.getInt(crs.getColumnIndexOrThrow("activityid"));
                     if(isActivityFavorite(activityId)) {
                         // Every favourite gets the localised "favorites" string as its category
