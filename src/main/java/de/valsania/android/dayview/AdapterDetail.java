@@ -55,9 +55,9 @@ class AdapterDetail extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public DetailViewHolder(View rowView) {
             super(rowView);
-            headline = (TextView)rowView.findViewById(R.id.headline);
-            description = (TextView)rowView.findViewById(R.id.description);
-            icon = (ImageView)rowView.findViewById(R.id.icon);
+            headline = rowView.findViewById(R.id.headline);
+            description = rowView.findViewById(R.id.description);
+            icon = rowView.findViewById(R.id.icon);
 
         }
 

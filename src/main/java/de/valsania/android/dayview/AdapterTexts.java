@@ -81,10 +81,10 @@ public class AdapterTexts extends AdapterActivitiesParent {
         public TextViewHolder(View rowView) {
             super(rowView);
 
-            item = (LinearLayout)rowView.findViewById(R.id.textItem);
-            activity = (TextView)rowView.findViewById(R.id.activity);
-            description = (TextView)rowView.findViewById(R.id.description);
-            icon = (ImageView)rowView.findViewById(R.id.iconDO);
+            item = rowView.findViewById(R.id.textItem);
+            activity = rowView.findViewById(R.id.activity);
+            description = rowView.findViewById(R.id.description);
+            icon = rowView.findViewById(R.id.iconDO);
 
         }
 

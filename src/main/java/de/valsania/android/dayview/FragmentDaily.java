@@ -194,7 +194,7 @@ public class FragmentDaily extends Fragment implements View.OnClickListener
 		// The FrameLayout stays the root for the fragment's life, so onConfigurationChanged can
 		// inflate into it again.
 		FrameLayout rootView = new FrameLayout(context);
-		populateViewForOrientation(inflater, (ViewGroup) rootView);
+		populateViewForOrientation(inflater, rootView);
 		return rootView;
 	}
 

@@ -86,22 +86,22 @@ class TabQuality extends ScrollView implements View.OnClickListener {
         Enums.SignElement signElement = day.geteSignNow().getSignElement();
 
         ((TextView)findViewById(R.id.txtElement)).setText(getContext().getString(signElement.getElementNameResID()));
-        ImageView iv = (ImageView)findViewById(R.id.iconElement);
+        ImageView iv = findViewById(R.id.iconElement);
         iv.setImageResource(day.geteSignNow().getSignElement().getElementIconResID());
         iv.setOnClickListener(this);
 
         ((TextView)findViewById(R.id.txtQuality)).setText(getContext().getString(day.geteSignNow().getSignElement().getQualityNameResID()));
-        iv = (ImageView)findViewById(R.id.icon_quality);
+        iv = findViewById(R.id.icon_quality);
         iv.setImageResource(day.geteSignNow().getSignElement().getQualityIconResID());
         iv.setOnClickListener(this);
 
         ((TextView)findViewById(R.id.txtPlants)).setText(getContext().getString(day.geteSignNow().getSignElement().getPlantNameResID()));
-        iv = (ImageView)findViewById(R.id.icon_plant);
+        iv = findViewById(R.id.icon_plant);
         iv.setImageResource(day.geteSignNow().getSignElement().getPlantIconResID());
         iv.setOnClickListener(this);
 
         ((TextView)findViewById(R.id.txtFood)).setText(getContext().getString(day.geteSignNow().getSignElement().getFoodNameResID()));
-        iv = (ImageView)findViewById(R.id.icon_food);
+        iv = findViewById(R.id.icon_food);
         iv.setImageResource(day.geteSignNow().getSignElement().getFoodIconResID());
         iv.setOnClickListener(this);
 
@@ -200,7 +200,7 @@ class TabQuality extends ScrollView implements View.OnClickListener {
         ((ImageView)findViewById(R.id.icon_bodyzone)).setImageResource(day.getBodyzoneImg());
 
         if(ActivityMain.LANG == Enums.Language.DE) {
-            txt = (TextView) findViewById(R.id.txtMeal);
+            txt = findViewById(R.id.txtMeal);
             txt.setText(HtmlCompat.fromHtml(day.getTxtMeal(), HtmlCompat.FROM_HTML_MODE_LEGACY));
             txt.setMovementMethod(LinkMovementMethod.getInstance());
         }
