@@ -100,14 +100,14 @@ public class TabGeneral extends ScrollView implements View.OnClickListener {
         phaseImg.setContentDescription(getContext().getString(day.geteSignNow().getAscStr()));
         phaseImg.setImageResource(day.geteSignNow().getAscImg());
         tv = findViewById(R.id.vocFrom);
-        String voc1 = getContext().getString(R.string.from);
+        String fromLabel = getContext().getString(R.string.from);
         // This text is filled on every day, but the wrapper below hides it unless the day is void
         // of course.
-        String voc2 = day.getStrDtVoidOfCourse().toString(parent.getSimpleDateTimeFormat());
-        String voc3 = getContext().getString(R.string.to);
-        String voc4 = day.getDtSignNext().toString(parent.getSimpleDateTimeFormat());
+        String vocStart = day.getStrDtVoidOfCourse().toString(parent.getSimpleDateTimeFormat());
+        String toLabel = getContext().getString(R.string.to);
+        String vocEnd = day.getDtSignNext().toString(parent.getSimpleDateTimeFormat());
         String vocFormat = String.format("%s %s\n%s %s",
-                voc1, voc2, voc3, voc4);
+                fromLabel, vocStart, toLabel, vocEnd);
         tv.setText(vocFormat);
         // if void of course is present
         if (day.isVoidOfCourse()) {
@@ -316,9 +316,9 @@ public class TabGeneral extends ScrollView implements View.OnClickListener {
             toolbarImg.setImageResource(R.drawable.ic_mercury);
             toolbarImg.setContentDescription(getContext().getString(R.string.retrograde_mercury_active));
             TextView tv = dialog.findViewById(R.id.from_to);
-            String string = getContext().getString(R.string.from_to, day.getMercuryStart().toString(parent.getSimpleDateTimeFormat()),
+            String fromTo = getContext().getString(R.string.from_to, day.getMercuryStart().toString(parent.getSimpleDateTimeFormat()),
                     day.getMercuryEnd().toString(parent.getSimpleDateTimeFormat()));
-            tv.setText(string);
+            tv.setText(fromTo);
             info_text = dialog.findViewById(R.id.info_text);
             info_text.setText(HtmlCompat.fromHtml("<h1>" + getContext().getString(R.string.retrograde_mercury_active) + "</h1>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -332,9 +332,9 @@ public class TabGeneral extends ScrollView implements View.OnClickListener {
             toolbarImg.setImageResource(R.drawable.ic_venus);
             toolbarImg.setContentDescription(getContext().getString(R.string.retrograde_venus_active));
             TextView tv = dialog.findViewById(R.id.from_to);
-            String string = getContext().getString(R.string.from_to, day.getVenusStart().toString(parent.getSimpleDateTimeFormat()),
+            String fromTo = getContext().getString(R.string.from_to, day.getVenusStart().toString(parent.getSimpleDateTimeFormat()),
                     day.getVenusEnd().toString(parent.getSimpleDateTimeFormat()));
-            tv.setText(string);
+            tv.setText(fromTo);
             info_text = dialog.findViewById(R.id.info_text);
             info_text.setText(HtmlCompat.fromHtml("<h1>" + getContext().getString(R.string.retrograde_venus_active) + "</h1>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -348,9 +348,9 @@ public class TabGeneral extends ScrollView implements View.OnClickListener {
             toolbarImg.setImageResource(R.drawable.ic_mars);
             toolbarImg.setContentDescription(getContext().getString(R.string.retrograde_mars_active));
             TextView tv = dialog.findViewById(R.id.from_to);
-            String string = getContext().getString(R.string.from_to, day.getMarsStart().toString(parent.getSimpleDateTimeFormat()),
+            String fromTo = getContext().getString(R.string.from_to, day.getMarsStart().toString(parent.getSimpleDateTimeFormat()),
                     day.getMarsEnd().toString(parent.getSimpleDateTimeFormat()));
-            tv.setText(string);
+            tv.setText(fromTo);
             info_text = dialog.findViewById(R.id.info_text);
             info_text.setText(HtmlCompat.fromHtml("<h1>" + getContext().getString(R.string.retrograde_mars_active) + "</h1>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -366,10 +366,10 @@ public class TabGeneral extends ScrollView implements View.OnClickListener {
             TextView tv = dialog.findViewById(R.id.from_to);
             // The void-of-course span ends when the next sign begins, matching the vocFrom text in
             // setViewElements.
-            String string = getContext().getString(R.string.from_to,
+            String fromTo = getContext().getString(R.string.from_to,
                     day.getDtVocStart().toString(parent.getSimpleDateTimeFormat()),
                     day.getDtSignNext().toString(parent.getSimpleDateTimeFormat()));
-            tv.setText(string);
+            tv.setText(fromTo);
             TextView info_tv = dialog.findViewById(R.id.info_text);
             info_tv.setText(HtmlCompat.fromHtml("<h1>" + getContext().getString(R.string.info_vocHeadline),
                     HtmlCompat.FROM_HTML_MODE_LEGACY)
