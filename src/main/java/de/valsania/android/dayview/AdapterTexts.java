@@ -35,13 +35,13 @@ public class AdapterTexts extends AdapterActivitiesParent {
 
 
 
-    public AdapterTexts(Context context, ArrayList<ItemText> objects, int actHoroscopeSign, boolean isFavAdapter, Callback callback, DateTime dateTime, boolean showDescription) {
+    public AdapterTexts(Context context, ArrayList<ItemText> objects, int background, boolean isFavAdapter, Callback callback, DateTime dateTime, boolean showDescription) {
         this.context = context;
         this.callback = callback;
         this.dateTime = dateTime;
         this.items=objects;
-        // The horoscope sign number is stored as background and passed on to the detail dialog.
-        this.background = actHoroscopeSign;
+        // The background is passed on to the detail dialog.
+        this.background = background;
         colorPrefs = context.getSharedPreferences("color_preferences", Context.MODE_PRIVATE);
         this.isFavAdapter = isFavAdapter;
         this.showDescription = showDescription;
