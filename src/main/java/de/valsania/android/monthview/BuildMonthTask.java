@@ -81,9 +81,9 @@ public class BuildMonthTask implements Callable<ArrayList<CalendarDay>>
 
         // Containers for indices of arrays
         int signDataStart = phaseDataCount + 2;
-        int mercuryVocCount = signDataStart + signDataCount;
-        int venusVocCount = mercuryVocCount + 2;
-        int marsVocCount = venusVocCount + 2;
+        int mercuryRetroStart = signDataStart + signDataCount;
+        int venusRetroStart = mercuryRetroStart + 2;
+        int marsRetroStart = venusRetroStart + 2;
 
         // Prepare data container
         PhaseSet phaseSet;
@@ -110,17 +110,17 @@ public class BuildMonthTask implements Callable<ArrayList<CalendarDay>>
         DateTime currentSignDate = Functions.calcDateFromJulianDateUT(signData[1]);
         DateTime nextSignDate;
 
-        int coordinatesIndex = coordinatesID + 1;
+        int signDataIndex = coordinatesID + 1;
 
         // Skip sign changes that lie before the first day of the month
         while(currentSignDate.isBefore(helper))
         {
-            previousSignDate = Functions.calcDateFromJulianDateUT(signData[coordinatesIndex + 1]);
+            previousSignDate = Functions.calcDateFromJulianDateUT(signData[signDataIndex + 1]);
             if(previousSignDate.isBefore(helper))
             {
                 sign = Functions.getNextSign(sign);
                 currentSignDate = previousSignDate;
-                coordinatesIndex++;
+                signDataIndex++;
             }
             else
             {
@@ -129,9 +129,9 @@ public class BuildMonthTask implements Callable<ArrayList<CalendarDay>>
         }
 
         // The index now points at the entry after currentSignDate, which becomes the next change.
-        coordinatesIndex++;
+        signDataIndex++;
         previousSignDate = currentSignDate;
-        nextSignDate = Functions.calcDateFromJulianDateUT(signData[coordinatesIndex]);
+        nextSignDate = Functions.calcDateFromJulianDateUT(signData[signDataIndex]);
 
         // The end is exclusive: midnight of day 1 of the following month.
         DateTime end = new DateTime(helper.plusMonths(1));
@@ -157,11 +157,11 @@ public class BuildMonthTask implements Callable<ArrayList<CalendarDay>>
             if(compare == 0)
             {
                 signChange = true;
-                coordinatesIndex++;
+                signDataIndex++;
                 previousSignDate = currentSignDate;
                 currentSignDate = nextSignDate;
                 // After the last change in the month, signData must still hold one more entry.
-                nextSignDate = Functions.calcDateFromJulianDateUT(signData[coordinatesIndex]);
+                nextSignDate = Functions.calcDateFromJulianDateUT(signData[signDataIndex]);
             }
             else
             {
@@ -180,9 +180,9 @@ public class BuildMonthTask implements Callable<ArrayList<CalendarDay>>
                     previousSignDate,
                     currentSignDate,
                     nextSignDate,
-                    new double[] { moonData[mercuryVocCount], moonData[mercuryVocCount + 1] },
-                    new double[] { moonData[venusVocCount], moonData[venusVocCount + 1] },
-                    new double[] { moonData[marsVocCount], moonData[marsVocCount + 1] }
+                    new double[] { moonData[mercuryRetroStart], moonData[mercuryRetroStart + 1] },
+                    new double[] { moonData[venusRetroStart], moonData[venusRetroStart + 1] },
+                    new double[] { moonData[marsRetroStart], moonData[marsRetroStart + 1] }
             );
 
             // On an exact phase day, the exact date is stored and reInit lets tracking move on to
