@@ -3,6 +3,7 @@ package de.valsania.android.monthview;
 import android.content.Context;
 import android.database.Cursor;
 
+import de.valsania.android.Constants;
 import de.valsania.android.activities.ActivityMain;
 import de.valsania.android.calculations.Enums;
 import de.valsania.android.calculations.Functions;
@@ -73,14 +74,14 @@ public class CalendarDay extends Day {
      * @param dtSignNow: The date-time when the current sign started
      * @param dtSignNext: The date-time when the next sign starts
      * @param dtSignNextNext: The date-time when the next but one sign begins
-     * @param planet2RetroData: The two retrograde values of planet 2
-     * @param planet3RetroData: dto. for planet 3
-     * @param planet4RetroData: dto. for planet 4
+     * @param mercuryRetroData: The two retrograde values of Mercury
+     * @param venusRetroData: dto. for Venus
+     * @param marsRetroData: dto. for Mars
      */
     public CalendarDay(Context context, DateTime today, boolean setStroke, Enums.MoonPhaseComplete eMoonPhaseNow,
                        int moonPhaseImg, Enums.Sign eSignNow, boolean isSignChange, DateTime dtSignNow,
-                       DateTime dtSignNext, DateTime dtSignNextNext, double[] planet2RetroData,
-                       double[] planet3RetroData, double[] planet4RetroData) {
+                       DateTime dtSignNext, DateTime dtSignNextNext, double[] mercuryRetroData,
+                       double[] venusRetroData, double[] marsRetroData) {
         super(context);
         this.today = today;
         this.setStroke = setStroke;
@@ -97,9 +98,9 @@ public class CalendarDay extends Day {
         // The second sign of a sign-change day is always the sign that follows eSignNow.
         eSignNext = Functions.getNextSign(eSignNow);
         // Each retrograde array must hold at least two values, because indices 0 and 1 are read.
-        setRetrogradePlanet(2, planet2RetroData[0], planet2RetroData[1]);
-        setRetrogradePlanet(3, planet3RetroData[0], planet3RetroData[1]);
-        setRetrogradePlanet(4, planet4RetroData[0], planet4RetroData[1]);
+        setRetrogradePlanet(Constants.MERCURY, mercuryRetroData[0], mercuryRetroData[1]);
+        setRetrogradePlanet(Constants.VENUS, venusRetroData[0], venusRetroData[1]);
+        setRetrogradePlanet(Constants.MARS, marsRetroData[0], marsRetroData[1]);
         // This runs after eSignNow, eSignNext and isSignChange are assigned, so it sees this day's
         // values.
         setSignImages();
