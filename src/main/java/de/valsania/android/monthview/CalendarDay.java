@@ -180,20 +180,20 @@ public class CalendarDay extends Day {
      * Queries the appropriate rating of the current activity from the SQLite table matching the
      * current moon-phase and zodiac sign.
      * @param actID: The id of the activity
-     * @param eSignNow: The zodiac sign to match
-     * @param signIndex: true for the second sign of the day, false for the first
+     * @param sign: The zodiac sign to match
+     * @param secondSign: true for the second sign of the day, false for the first
      */
-    protected void setRatingColor(int actID, Enums.Sign eSignNow, boolean signIndex) {
+    protected void setRatingColor(int actID, Enums.Sign sign, boolean secondSign) {
         // A row matches when its matchdata shares a bit with the phase mask and a bit with the
         // sign id. The language code is upper-cased to match the table.
         String query =
                 "SELECT rating, textdata FROM activitiesrating WHERE language = '"
                 + ActivityMain.LANG.getAbbrev().toUpperCase() + "' AND (matchdata & " + eMoonPhaseNow.getMatchData()
-                + ")  AND (matchdata & " + eSignNow.getId() + ")  AND idactivities = '" + actID + "'";
+                + ")  AND (matchdata & " + sign.getId() + ")  AND idactivities = '" + actID + "'";
         // Only the first matching row is used.
         Cursor cursor = getDB().rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            if(signIndex) {
+            if(secondSign) {
                 // The stored rating is 1-based, so 1 maps to RATING.values()[0]. A value of 0 or
                 // one above the enum size throws.
                 rating2 = Enums.RATING.values()[cursor.getInt(cursor.getColumnIndex("rating")) - 1];
@@ -205,7 +205,7 @@ public class CalendarDay extends Day {
             cursor.moveToNext();
         } else {
             // No matching row means no rating for that sign.
-            if(signIndex)
+            if(secondSign)
                 rating2 = Enums.RATING.None;
             else
                 rating1 = Enums.RATING.None;
