@@ -49,9 +49,9 @@ import org.joda.time.DateTimeZone;
 public class FragmentRetrograde extends Fragment implements View.OnClickListener {
 
     /**
-     * Codes 2, 3 and 4 map to mercury, venus and mars. planet - 2 is the matching button index.
+     * Codes 2, 3 and 4 map to mercury, venus and mars. planet - MERCURY is the matching button index.
      */
-    static int planet = 2;
+    static int planet = Constants.MERCURY;
 
     private DateTime cal, minDate, maxDate;
     private Context context;
@@ -150,7 +150,7 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         subView.findViewById(R.id.btn_venus).setOnClickListener(this);
         subView.findViewById(R.id.btn_mars).setOnClickListener(this);
 
-        // The order must match tvIDs and the planet - 2 index.
+        // The order must match tvIDs and the planet - MERCURY index.
         buttons = new LinearLayout[]{(LinearLayout) subView.findViewById(R.id.btn_mercury), (LinearLayout) subView.findViewById(R.id.btn_venus), (LinearLayout) subView.findViewById(R.id.btn_mars)};
 
         tvIDs = new int[]{R.id.txt_mercury, R.id.txt_venus, R.id.txt_mars};
@@ -173,7 +173,7 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        setButtonActivated(planet - 2);
+        setButtonActivated(planet - Constants.MERCURY);
     }
 
     @Override
@@ -200,17 +200,17 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_mercury:
-                planet = 2;
+                planet = Constants.MERCURY;
                 doUpdate(cal);
                 setButtonActivated(0);
                 break;
             case R.id.btn_venus:
-                planet = 3;
+                planet = Constants.VENUS;
                 doUpdate(cal);
                 setButtonActivated(1);
                 break;
             case R.id.btn_mars:
-                planet = 4;
+                planet = Constants.MARS;
                 doUpdate(cal);
                 setButtonActivated(2);
                 break;
@@ -317,14 +317,14 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         DateTime dt_start = new DateTime(cal.getYear(), 1, 1, 0, 0, 0).toDateTime(DateTimeZone.UTC);
         DateTime dt_end = new DateTime(cal.getYear() + 1, 1, 1, 0, 0, 0).toDateTime(DateTimeZone.UTC);
 
-        double[] arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), 2);
-        ArrayList<DefaultItem> retro_mercury = decodeItems(arr, getPlanetResID(2));
+        double[] arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), Constants.MERCURY);
+        ArrayList<DefaultItem> retro_mercury = decodeItems(arr, getPlanetResID(Constants.MERCURY));
 
-        arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), 3);
-        ArrayList<DefaultItem> retro_venus = decodeItems(arr, getPlanetResID(3));
+        arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), Constants.VENUS);
+        ArrayList<DefaultItem> retro_venus = decodeItems(arr, getPlanetResID(Constants.VENUS));
 
-        arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), 4);
-        ArrayList<DefaultItem> retro_mars = decodeItems(arr, getPlanetResID(4));
+        arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), Constants.MARS);
+        ArrayList<DefaultItem> retro_mars = decodeItems(arr, getPlanetResID(Constants.MARS));
 
         new PDFProgress(11, context, retro_mercury, retro_venus, retro_mars).execute();
     }
@@ -333,11 +333,11 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         switch (planet) {
             // Unknown codes fall through to the mercury label.
             default:
-            case 2:
+            case Constants.MERCURY:
                 return R.string.retrograde_mercury;
-            case 3:
+            case Constants.VENUS:
                 return R.string.retrograde_venus;
-            case 4:
+            case Constants.MARS:
                 return R.string.retrograde_mars;
         }
     }
