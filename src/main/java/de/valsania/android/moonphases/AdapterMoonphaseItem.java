@@ -31,7 +31,7 @@ class AdapterMoonphaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View view;
         // View type 0 is a month headline. Every other type gets a moon phase row, so those items
         // must be MoonPhase instances for the cast in onBindViewHolder.
-        if (viewType == 0) {
+        if (viewType == DefaultItem.TYPE_HEADLINE) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_headline, parent, false);
             return new HolderHeadline(view);
         } else {
@@ -46,10 +46,10 @@ class AdapterMoonphaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The divider shows only when another row follows and that row is not a headline. The last
         // row and rows just before a month name have none.
-        if (TYPE == 0)
+        if (TYPE == DefaultItem.TYPE_HEADLINE)
             ((HolderHeadline) holder).bindValues(objects.get(position).getTitle());
         else
-            ((HolderMoonphase) holder).bindValues((MoonPhase) objects.get(position), objects.size() > position + 1 && !(getItemViewType(position + 1) == 0));
+            ((HolderMoonphase) holder).bindValues((MoonPhase) objects.get(position), objects.size() > position + 1 && !(getItemViewType(position + 1) == DefaultItem.TYPE_HEADLINE));
 
     }
 

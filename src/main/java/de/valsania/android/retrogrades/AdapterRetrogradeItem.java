@@ -31,7 +31,7 @@ class AdapterRetrogradeItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder holder;
         // Every non-zero type gets a HolderRetrograde. Any such item must therefore be a
         // Retrograde, or the cast when binding fails.
-        if (viewType == 0) {
+        if (viewType == DefaultItem.TYPE_HEADLINE) {
             holder = new HolderHeadline(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_headline, parent, false));
         } else {
             holder = new HolderRetrograde(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_retrograde, parent, false));
@@ -42,11 +42,11 @@ class AdapterRetrogradeItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case DefaultItem.TYPE_HEADLINE:
                 ((HolderHeadline) holder).bindValues(objects.get(position).getTitle());
                 break;
             // Only types 0 and 8 are bound. A holder for any other type is left as inflated.
-            case 8:
+            case DefaultItem.TYPE_ITEM_RETROGRADE:
                 ((HolderRetrograde) holder).bindValues(((Retrograde) objects.get(position)));
                 break;
         }
