@@ -42,14 +42,14 @@ class AdapterMoonphaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final int TYPE = getItemViewType(position);
+        final int viewType = getItemViewType(position);
 
         // The divider shows only when another row follows and that row is not a headline. The last
         // row and rows just before a month name have none.
-        if (TYPE == DefaultItem.TYPE_HEADLINE)
+        if (viewType == DefaultItem.TYPE_HEADLINE)
             ((HolderHeadline) holder).bindValues(objects.get(position).getTitle());
         else
-            ((HolderMoonphase) holder).bindValues((MoonPhase) objects.get(position), objects.size() > position + 1 && !(getItemViewType(position + 1) == DefaultItem.TYPE_HEADLINE));
+            ((HolderMoonphase) holder).bindValues((MoonPhase) objects.get(position), objects.size() > position + 1 && getItemViewType(position + 1) != DefaultItem.TYPE_HEADLINE);
 
     }
 
