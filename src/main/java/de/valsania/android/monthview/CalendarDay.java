@@ -150,7 +150,7 @@ public class CalendarDay extends Day {
         if(!isSignChange) {
             // ...otherwise we need the dates of the next zodiac sign:
             dtStart = dtSignNext.withZone(DateTimeZone.UTC);
-            dtEnd = (dtSignNextNext).withZone(DateTimeZone.UTC);
+            dtEnd = dtSignNextNext.withZone(DateTimeZone.UTC);
         }
         // dtSignNextNext must be non-null on days without a sign change, because it then ends the
         // window.

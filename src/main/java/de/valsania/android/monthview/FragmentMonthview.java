@@ -512,7 +512,7 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 					selectedDate.getYear() != calendar.getYear()) {
 
 				calendar = new DateTime(mcurrentDate);
-				calenderMonth.setText(calendar.toString((simpleCalFormat)));
+				calenderMonth.setText(calendar.toString(simpleCalFormat));
 				Bundle bundle = new Bundle();
 				if (privacy) {
 					bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Monatsansicht");

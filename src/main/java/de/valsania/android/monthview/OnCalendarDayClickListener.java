@@ -232,7 +232,7 @@ class OnCalendarDayClickListener implements View.OnClickListener {
                         ll2.getVisibility() == View.VISIBLE &&
                         context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int margin = context.getResources().getDimensionPixelSize(R.dimen.half_margin);
-                    ((LinearLayout) dialog.findViewById(R.id.descriptionWrapper1))
+                    dialog.findViewById(R.id.descriptionWrapper1)
                             .setPadding(0, 0, margin, margin);
 
                 }

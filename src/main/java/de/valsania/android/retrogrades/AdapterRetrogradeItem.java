@@ -47,7 +47,7 @@ class AdapterRetrogradeItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
             // Only types 0 and 8 are bound. A holder for any other type is left as inflated.
             case DefaultItem.TYPE_ITEM_RETROGRADE:
-                ((HolderRetrograde) holder).bindValues(((Retrograde) objects.get(position)));
+                ((HolderRetrograde) holder).bindValues((Retrograde) objects.get(position));
                 break;
         }
     }

@@ -95,7 +95,7 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         // The FrameLayout wrapper lets populateViewForOrientation swap its children on
         // configuration changes without recreating the fragment.
         ViewGroup layout = new FrameLayout(context);
-        populateViewForOrientation(inflater, (ViewGroup) layout);
+        populateViewForOrientation(inflater, layout);
         return layout;
     }
 
@@ -151,7 +151,7 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         subView.findViewById(R.id.btn_mars).setOnClickListener(this);
 
         // The order must match tvIDs and the planet - MERCURY index.
-        buttons = new LinearLayout[]{(LinearLayout) subView.findViewById(R.id.btn_mercury), (LinearLayout) subView.findViewById(R.id.btn_venus), (LinearLayout) subView.findViewById(R.id.btn_mars)};
+        buttons = new LinearLayout[]{subView.findViewById(R.id.btn_mercury), subView.findViewById(R.id.btn_venus), subView.findViewById(R.id.btn_mars)};
 
         tvIDs = new int[]{R.id.txt_mercury, R.id.txt_venus, R.id.txt_mars};
 

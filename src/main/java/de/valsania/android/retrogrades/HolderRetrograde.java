@@ -26,9 +26,9 @@ class HolderRetrograde extends RecyclerView.ViewHolder implements View.OnClickLi
         super(itemView);
 
         context = itemView.getContext();
-        startDate = (TextView) itemView.findViewById(R.id.dateStart);
-        endDate = (TextView) itemView.findViewById(R.id.dateEnd);
-        btn_addAlert = (ImageView) itemView.findViewById(R.id.btn_addAlert);
+        startDate = itemView.findViewById(R.id.dateStart);
+        endDate = itemView.findViewById(R.id.dateEnd);
+        btn_addAlert = itemView.findViewById(R.id.btn_addAlert);
     }
 
     public void bindValues(Retrograde retrograde) {
