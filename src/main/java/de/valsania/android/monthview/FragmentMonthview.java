@@ -263,10 +263,9 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 			prepareCalendarView();
 
 			TaskRunner taskRunner = new TaskRunner();
-			DateTime finalCalendar = calendar;
 			// The callback replaces the grid's adapter, then copies it into the field for the
 			// current mode so later clicks act on the new one.
-			taskRunner.executeAsync(new BuildMonthTask(getContext(), finalCalendar, firstDayOfWeek, activity, showDaysAsList), (result) -> {
+			taskRunner.executeAsync(new BuildMonthTask(getContext(), calendar, firstDayOfWeek, activity, showDaysAsList), (result) -> {
 				buildCalendarView(result);
 
 				if (showDaysAsList) {
@@ -374,8 +373,7 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 
 			prepareCalendarView();
 			TaskRunner taskRunner = new TaskRunner();
-			DateTime finalCalendar1 = calendar;
-			taskRunner.executeAsync(new BuildMonthTask(getContext(), finalCalendar1, firstDayOfWeek, activity, showDaysAsList), (result) -> {
+			taskRunner.executeAsync(new BuildMonthTask(getContext(), calendar, firstDayOfWeek, activity, showDaysAsList), (result) -> {
 				buildCalendarView(result);
 				if (showDaysAsList) {
 					adapterList = (AdapterCalendarList) calendarGrid.getAdapter();
@@ -459,8 +457,7 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 
 			prepareCalendarView();
 			TaskRunner taskRunner = new TaskRunner();
-			DateTime finalCalendar1 = calendar;
-			taskRunner.executeAsync(new BuildMonthTask(getContext(), finalCalendar1, firstDayOfWeek, activity, showDaysAsList), (result) -> {
+			taskRunner.executeAsync(new BuildMonthTask(getContext(), calendar, firstDayOfWeek, activity, showDaysAsList), (result) -> {
 				buildCalendarView(result);
 				if (showDaysAsList) {
 					adapterList = (AdapterCalendarList) calendarGrid.getAdapter();
@@ -523,8 +520,7 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 
 				prepareCalendarView();
 				TaskRunner taskRunner = new TaskRunner();
-				DateTime finalCalendar = calendar;
-				taskRunner.executeAsync(new BuildMonthTask(getContext(), finalCalendar, firstDayOfWeek, activity, showDaysAsList), (result) -> {
+				taskRunner.executeAsync(new BuildMonthTask(getContext(), calendar, firstDayOfWeek, activity, showDaysAsList), (result) -> {
 					buildCalendarView(result);
 					if (showDaysAsList) {
 						adapterList = (AdapterCalendarList) calendarGrid.getAdapter();
