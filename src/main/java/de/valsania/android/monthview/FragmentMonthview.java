@@ -170,21 +170,21 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 		// weekDays must be filled before the header loop below reads it.
 		prepareWeekDays();
 		for (String day : weekDays) {
-			TextView tbLayout = new TextView(getActivity());
-			tbLayout.setText(day);
+			TextView dayLabel = new TextView(getActivity());
+			dayLabel.setText(day);
 
-			TextViewCompat.setTextAppearance(tbLayout, R.style.simpleViewSmallText);
-			tbLayout.setTextColor(ContextCompat.getColor(context, (DARK_THEME) ? R.color.darker_gray : R.color.darker_gray_light));
+			TextViewCompat.setTextAppearance(dayLabel, R.style.simpleViewSmallText);
+			dayLabel.setTextColor(ContextCompat.getColor(context, (DARK_THEME) ? R.color.darker_gray : R.color.darker_gray_light));
 
 			// Equal weight 1.0 spreads the seven labels evenly, matching the 7 grid columns.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT,
 					1.0f);
-			tbLayout.setLayoutParams(params);
-			tbLayout.setAllCaps(true);
-			tbLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-			calendarWeek.addView(tbLayout);
+			dayLabel.setLayoutParams(params);
+			dayLabel.setAllCaps(true);
+			dayLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+			calendarWeek.addView(dayLabel);
 		}
 		calendarWeek.setVisibility((showDaysAsList ? View.GONE : View.VISIBLE));
 
@@ -227,21 +227,21 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 					rootView.findViewById(R.id.activiyPickerWrapper).setVisibility(View.GONE);
 				} else {
 					categories.setVisibility(View.VISIBLE);
-					GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 1);
-					categories.setLayoutManager(linearLayoutManager);
+					GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+					categories.setLayoutManager(layoutManager);
 					categories.setAdapter(adapterActivity);
 					activityPicker = rootView.findViewById(R.id.activityPicker);
 					activityPicker.setShowActivitiesWithRating(false);
 					activityPicker.setViewElements();
 					activityPicker.setAdapter(adapterActivity);
 					activityPicker.setLastSelectedCategory(lastSelectedCategory);
-					// The lambda parameter shadows the static field. A value of -1 means clear the
-					// selection; any other value is stored as the new category.
-					activityPicker.setCallback((lastSelectedCategory, ci) -> {
-						if (lastSelectedCategory == -1) {
+					// A value of -1 means clear the selection; any other value is stored as the new
+					// category.
+					activityPicker.setCallback((catID, activities) -> {
+						if (catID == -1) {
 							resetActivity();
 						} else {
-							FragmentMonthview.lastSelectedCategory = lastSelectedCategory;
+							FragmentMonthview.lastSelectedCategory = catID;
 						}
 					});
 				}
@@ -279,15 +279,15 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 			// the month.
 			if (showDaysAsList) {
 				calendarGrid.setAdapter(adapterList);
-				GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 1);
-				calendarGrid.setLayoutManager(linearLayoutManager);
+				GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+				calendarGrid.setLayoutManager(layoutManager);
 				calendarView.setVisibility(View.VISIBLE);
 				calendarWeek.setVisibility(View.GONE);
 			} else {
 				calendarGrid.setAdapter(adapterGrid);
 				// 7 columns, one per weekday, aligned with the header built above.
-				GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 7);
-				calendarGrid.setLayoutManager(linearLayoutManager);
+				GridLayoutManager layoutManager = new GridLayoutManager(context, 7);
+				calendarGrid.setLayoutManager(layoutManager);
 				calendarView.setVisibility(View.VISIBLE);
 				calendarWeek.setVisibility(View.VISIBLE);
 			}
@@ -303,14 +303,14 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 	private void buildCalendarView(ArrayList<CalendarDay> result) {
 		if (showDaysAsList) {
 			calendarGrid.setAdapter(new AdapterCalendarList(context, result));
-			GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 1);
-			calendarGrid.setLayoutManager(linearLayoutManager);
+			GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+			calendarGrid.setLayoutManager(layoutManager);
 			calendarView.setVisibility(View.VISIBLE);
 			calendarWeek.setVisibility(View.GONE);
 		} else {
 			calendarGrid.setAdapter(new AdapterCalendarGrid(context, result));
-			GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 7);
-			calendarGrid.setLayoutManager(linearLayoutManager);
+			GridLayoutManager layoutManager = new GridLayoutManager(context, 7);
+			calendarGrid.setLayoutManager(layoutManager);
 			calendarView.setVisibility(View.VISIBLE);
 			calendarWeek.setVisibility(View.VISIBLE);
 		}
