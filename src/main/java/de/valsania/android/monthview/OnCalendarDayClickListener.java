@@ -118,14 +118,14 @@ class OnCalendarDayClickListener implements View.OnClickListener {
                 signNextImg = dialog.findViewById(R.id.signNextImg);
 
         signNowImg.setImageResource(day.getSignImg1());
-        TextView ts = dialog.findViewById(R.id.signNowSince);
-        TextView tn = dialog.findViewById(R.id.signNow);
+        TextView signNowSince = dialog.findViewById(R.id.signNowSince);
+        TextView signNow = dialog.findViewById(R.id.signNow);
 
         // On a change day both signs and the change time are shown. Otherwise the second image is
         // hidden and the first is re-laid out on its own.
         if (day.isSignChange()) {
-            tn.setText(String.format("%s/%s", day.getStrSignNow(), day.getStrSignNext()));
-            ts.setText(String.format("%s %s",
+            signNow.setText(String.format("%s/%s", day.getStrSignNow(), day.getStrSignNext()));
+            signNowSince.setText(String.format("%s %s",
                     context.getString(R.string.change_at),
                     day.getDtSignNext().toString(simpleTimeFormat)));
             signNextImg.setVisibility(View.VISIBLE);
@@ -139,8 +139,8 @@ class OnCalendarDayClickListener implements View.OnClickListener {
             lp.setMargins(margin, 0, margin / 2, 0);
             signNowImg.setLayoutParams(lp);
             signNextImg.setVisibility(View.GONE);
-            tn.setText(day.getStrSignNow());
-            ts.setText(R.string.all_day_long);
+            signNow.setText(day.getStrSignNow());
+            signNowSince.setText(R.string.all_day_long);
         }
 
         ((TextView) dialog.findViewById(R.id.moonRise)).setText(day.getMoonRiseStr());
