@@ -20,6 +20,7 @@ import de.valsania.android.R;
 import de.valsania.android.calculations.Enums;
 import de.valsania.android.dayview.DailyTips;
 import de.valsania.android.dayview.ItemText;
+import de.valsania.android.objects.ActivityPicker;
 import de.valsania.android.objects.AdapterActivitiesParent;
 
 import java.util.ArrayList;
@@ -137,9 +138,9 @@ public class AdapterActivities extends AdapterActivitiesParent {
                         tips.getFavsAsIntegers().add(item.getActivityId());
                     } else {
                         tips.removeFavsFromIntegerList(item.getActivityId());
-                        // In category 0 an unstarred row leaves the list at once; in other
-                        // categories it stays with an empty star.
-                        if(selectedCategory == 0) {
+                        // In the favorites category an unstarred row leaves the list at once; in
+                        // other categories it stays with an empty star.
+                        if(selectedCategory == ActivityPicker.FAVORITES) {
                             getItems().remove(item);
                             notifyDataSetChanged();
                         }
