@@ -88,8 +88,8 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
         Moon moon = new Moon(context);
         // Midnight of 1 January is built in the default zone and then expressed in UTC as the same
         // instant. The range therefore covers the local calendar year.
-        DateTime startDate = new DateTime(this.cal.getYear(), 01, 01, 0, 0, 0).toDateTime(DateTimeZone.UTC);
-        DateTime endDate = new DateTime(this.cal.getYear() + 1, 01, 01, 0, 0, 0).toDateTime(DateTimeZone.UTC);
+        DateTime startDate = new DateTime(this.cal.getYear(), 1, 1, 0, 0, 0).toDateTime(DateTimeZone.UTC);
+        DateTime endDate = new DateTime(this.cal.getYear() + 1, 1, 1, 0, 0, 0).toDateTime(DateTimeZone.UTC);
         double[] moonPhases = moon.getPhasesForOneYear(Functions.getJDFromUT(startDate), Functions.getJDFromUT(endDate));
 
         ArrayList<MoonPhase> dataList = new ArrayList<>();
