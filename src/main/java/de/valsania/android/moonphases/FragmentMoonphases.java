@@ -196,21 +196,17 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        DateTime dt;
         if (id == R.id.goToToday) {
-            dt = DateTime.now();
-            this.doUpdate(dt);
+            this.doUpdate(DateTime.now());
         } else if (id == R.id.goToTomorrow) {
             // These buttons step whole years. The bounds are exclusive: the target must lie
             // strictly inside minDate..maxDate.
-            DateTime tmp = new DateTime(this.cal).plusYears(1);
-            if (tmp.isBefore(maxDate))
+            if (new DateTime(this.cal).plusYears(1).isBefore(maxDate))
                 this.switchYear(1);
             else
                 Toast.makeText(getContext(), (VERSION == TYPE.LITE) ? R.string.error_lite_period : R.string.error_message, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.goToYesterday) {
-            DateTime tmp = new DateTime(this.cal).minusYears(1);
-            if (tmp.isAfter(this.minDate))
+            if (new DateTime(this.cal).minusYears(1).isAfter(this.minDate))
                 this.switchYear(-1);
             else
                 Toast.makeText(getContext(), (VERSION == TYPE.LITE) ? R.string.error_lite_period : R.string.error_message, Toast.LENGTH_SHORT).show();
@@ -261,8 +257,7 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
     protected void switchYear(int step) {
         // setItems uses only the year, so the day and time are fixed and only the year step
         // matters.
-        DateTime varCal = new DateTime(this.cal.getYear(), 1, 10, 12, 0, 0, 0).plusYears(step);
-        this.doUpdate(varCal);
+        this.doUpdate(new DateTime(this.cal.getYear(), 1, 10, 12, 0, 0, 0).plusYears(step));
     }
 
     /**
