@@ -236,9 +236,9 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
                 // through unchanged. The time of day is the current one.
                 Calendar c = Calendar.getInstance();
                 c.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-                DateTime dt1 = new DateTime(c);
-                if (dt1.isBefore(this.maxDate) && dt1.isAfter(this.minDate))
-                    this.doUpdate(dt1);
+                DateTime pickedDate = new DateTime(c);
+                if (pickedDate.isBefore(this.maxDate) && pickedDate.isAfter(this.minDate))
+                    this.doUpdate(pickedDate);
                 else
                     Toast.makeText(getContext(), (VERSION == TYPE.LITE) ? R.string.error_lite_period : R.string.error_message, Toast.LENGTH_SHORT).show();
 

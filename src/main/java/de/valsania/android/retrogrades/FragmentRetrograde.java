@@ -254,9 +254,9 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
                 // The choice is applied when the dialog is cancelled. Calendar.getInstance keeps
                 // the current time of day, and the range is checked again before use.
                 dialog.setOnCancelListener(dialogInterface -> {
-                    Calendar expiry = Calendar.getInstance();
-                    expiry.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                    DateTime nCal = new DateTime(expiry);
+                    Calendar chosen = Calendar.getInstance();
+                    chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                    DateTime nCal = new DateTime(chosen);
                     if (nCal.isBefore(maxDate) && nCal.isAfter(minDate)) {
                         doUpdate(nCal);
                     } else {
