@@ -47,19 +47,19 @@ class HolderRetrograde extends RecyclerView.ViewHolder implements View.OnClickLi
         final int id = v.getId();
         if (id == R.id.btn_addAlert) {
 
-            final Retrograde planet = (Retrograde) v.getTag();
+            final Retrograde retrograde = (Retrograde) v.getTag();
 
             Intent intent = new Intent(Intent.ACTION_INSERT);
             intent.setData(CalendarContract.Events.CONTENT_URI);
             // The title is the planet name and the retrograde label, joined by one space.
-            intent.putExtra(CalendarContract.Events.TITLE, String.format("%s %s", context.getString(planet.getPlanetResId()), context.getString(R.string.retrograde)));
+            intent.putExtra(CalendarContract.Events.TITLE, String.format("%s %s", context.getString(retrograde.getPlanetResId()), context.getString(R.string.retrograde)));
 
             // Marks the event as free time so it does not block the user's calendar.
             intent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE);
 
             //specify time:
-            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, planet.getDtStartDate().getMillis());
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, planet.getDtEndDate().getMillis());
+            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, retrograde.getDtStartDate().getMillis());
+            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, retrograde.getDtEndDate().getMillis());
 
             context.startActivity(intent);
         }
