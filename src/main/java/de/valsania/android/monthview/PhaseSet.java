@@ -77,29 +77,29 @@ public class PhaseSet {
      */
     private ArrayList<IXLunarPhaseModel> sortMoonphases(double[] moonphaseArray) {
         ArrayList<IXLunarPhaseModel> data = new ArrayList<>();
-        int i = 0;
+        int phaseType = 0;
         for (double moonphase : moonphaseArray) {
             // Marker protocol: 0, 1, 2 and 3 switch the phase type for the values that follow, and
             // -1 stops reading. Julian dates are never exactly one of these values, so they are
             // not mistaken for markers. Dates that come before any marker count as new moons,
-            // because i starts at 0.
+            // because phaseType starts at 0.
             if(moonphase == -1.0)
                 break;
             if (moonphase == 0.0)
-                i = 0;
+                phaseType = 0;
             else if (moonphase == 1.0)
-                i = 1;
+                phaseType = 1;
             else if (moonphase == 2.0)
-                i = 2;
+                phaseType = 2;
             else if (moonphase == 3.0)
-                i = 3;
-            else if (i == 0)
+                phaseType = 3;
+            else if (phaseType == 0)
                 data.add(new IXLunarPhaseModel(moonphase, MoonPhaseComplete.Newmoon));
-            else if (i == 1)
+            else if (phaseType == 1)
                 data.add(new IXLunarPhaseModel(moonphase, MoonPhaseComplete.FirstQuarter));
-            else if (i == 2)
+            else if (phaseType == 2)
                 data.add(new IXLunarPhaseModel(moonphase, MoonPhaseComplete.Fullmoon));
-            else if (i == 3)
+            else if (phaseType == 3)
                 data.add(new IXLunarPhaseModel(moonphase, MoonPhaseComplete.LastQuarter));
         }
 

@@ -93,7 +93,7 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
         double[] moonPhases = moon.getPhasesForOneYear(Functions.getJDFromUT(startDate), Functions.getJDFromUT(endDate));
 
         ArrayList<MoonPhase> dataList = new ArrayList<>();
-        int i = 0;
+        int phaseType = 0;
         // This uses the same marker protocol as PhaseSet: 0 to 3 set the phase type of the dates
         // that follow, and -1 ends the data.
         for (double moonPhase : moonPhases) {
@@ -102,20 +102,20 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
             // Markers are converted as well, but their dates are discarded by the branches below.
             DateTime dt = calcDateFromJulianDateUT(moonPhase);
             if (moonPhase == 0.0)
-                i = 0;
+                phaseType = 0;
             else if (moonPhase == 1.0)
-                i = 1;
+                phaseType = 1;
             else if (moonPhase == 2.0)
-                i = 2;
+                phaseType = 2;
             else if (moonPhase == 3.0)
-                i = 3;
-            else if (i == 0)
+                phaseType = 3;
+            else if (phaseType == 0)
                 dataList.add(new MoonPhase(dt, this.getString(R.string.newmoon), R.drawable.newmoon, dt.toString(this.simpleTimeFormat) + " " + dt.getZone().getShortName(dt.getMillis(), Locale.getDefault())));
-            else if (i == 1)
+            else if (phaseType == 1)
                 dataList.add(new MoonPhase(dt, this.getString(R.string.increasing_quarter), R.drawable.increasing_7, dt.toString(this.simpleTimeFormat) + " " + dt.getZone().getShortName(dt.getMillis(), Locale.getDefault())));
-            else if (i == 2)
+            else if (phaseType == 2)
                 dataList.add(new MoonPhase(dt, this.getString(R.string.fullmoon), 0, dt.toString(this.simpleTimeFormat) + " " + dt.getZone().getShortName(dt.getMillis(), Locale.getDefault())));
-            else if (i == 3)
+            else if (phaseType == 3)
                 dataList.add(new MoonPhase(dt, this.getString(R.string.decreasing_quarter), R.drawable.decreasing_7, dt.toString(this.simpleTimeFormat) + " " + dt.getZone().getShortName(dt.getMillis(), Locale.getDefault())));
 
         }
