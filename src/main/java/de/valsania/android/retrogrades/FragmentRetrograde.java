@@ -71,8 +71,7 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         context = getActivity();
         if (context == null) {
             //Something went wrong, restart app
-            Intent i = new Intent(getActivity(), Start.class);
-            startActivity(i);
+            startActivity(new Intent(getActivity(), Start.class));
         } else {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             simpleDateFormat = sp.getString(Enums.PREF_KEYS.DateFormat.getKey(), (String) Enums.PREF_KEYS.DateFormat.getDefaultValue());
