@@ -189,44 +189,44 @@ public class PDFProgress extends BackgroundTask {
         // pass pdfType on as a variant. An unknown type leaves pdf null, and a file that could not
         // be saved leaves its file null; onPostExecute then only logs.
         switch (pdfType) {
-            case 0:
-            case 1:
-            case 2:
+            case PDF.YEAR_AS_52_WEEKS:
+            case PDF.YEAR_AS_12_MONTHS:
+            case PDF.YEAR_AS_2x6_MONTHS:
                 pdf = new PDFYear(pdfType, context);
                 // The name values are sent verbatim as the analytics item name, so changing them
                 // changes the reported event labels.
                 name = "PDF-Export Jahr";
                 break;
-            case 3:
+            case PDF.MONTH_GRID_PORTRAIT:
                 pdf = new PDFMonthviewGrid(context, days, activity);
                 name = "PDF-Export Monatskalender";
                 break;
-            case 4:
+            case PDF.MONTH_LIST_PORTRAIT:
                 pdf = new PDFMonthviewList(context, days, activity);
                 name = "PDF-Export Monatsliste";
                 break;
-            case 5: // week
+            case PDF.WEEK_PORTRAIT:
                 pdf = new PDFWeekview(context, days, activity);
                 name = "PDF-Export Woche Hochformat";
                 break;
-            case 6: // week
+            case PDF.WEEK_LANDSCAPE:
                 pdf = new PDFWeekviewDouble(context, days, activity);
                 name = "PDF-Export Woche Querformat";
                 break;
-            case 7:
+            case PDF.DAY_PORTRAIT:
                 pdf = new PDFDayview(context, day);
                 name = "PDF-Export Tagesansicht";
                 break;
-            case 8:
-            case 9:
+            case PDF.BIORHYTHM_1_MONTH_LANDSCAPE:
+            case PDF.BIORHYTHM_12_MONTHS_LANDSCAPE:
                 pdf = new PDFBiorhythm(pdfType, context);
                 name = "PDF-Export Biorhythmus";
                 break;
-            case 10: // Moon Phases
+            case PDF.MOONPHASES:
                 pdf = new PDFMoonphases(context, items);
                 name = "Mondphasen";
                 break;
-            case 11: // Retrogrades
+            case PDF.RETROGRADES:
                 pdf = new PDFRetrogrades(context, mercury, venus, mars);
                 name = "Rückläufige Planeten";
                 break;
