@@ -72,7 +72,7 @@ public class PDFDayview extends PDF{
 
         offset += 38;
         // Draw moon and info text
-        writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, 100, offset, day.getStrPhaseCurrent() + " in " + day.getStrSignNow() +" - "+ context.getString(day.geteSignNow().getAscStr()));
+        writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, 100, offset, day.getStrPhaseCurrent() + " in " + day.getStrSignNow() +" - "+ context.getString(day.geteSignNow().getAscStr()));
         // The full moon is drawn first as a backdrop and the phase image is drawn over it at the
         // same spot, so swapping these two calls would hide the backdrop.
         Bitmap moon = getBitmapFromVectorDrawable(R.drawable.fullmoon);
@@ -147,7 +147,7 @@ public class PDFDayview extends PDF{
         // Together with the line above, this leaves 62 points of space below the sign change
         // block.
         offset += 34;
-        writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, LEFT, offset, context.getString(R.string.day_properties));
+        writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, LEFT, offset, context.getString(R.string.day_properties));
         offset += 5;
         drawSolidLine(paint, canvas, 1, Color.BLACK, LEFT, offset, RIGHT, offset);
 
@@ -185,8 +185,8 @@ public class PDFDayview extends PDF{
         offset += furtherElementPos + 38;
 
         // Body and soul
-        writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, LEFT, offset, context.getString(R.string.body_soul));
-        writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, colCenterLeftStart, offset, context.getString(R.string.rise_and_set));
+        writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, LEFT, offset, context.getString(R.string.body_soul));
+        writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, colCenterLeftStart, offset, context.getString(R.string.rise_and_set));
         offset += 5;
         drawSolidLine(paint, canvas, 1, Color.BLACK, LEFT, offset, CENTER - 20, offset);
         drawSolidLine(paint, canvas, 1, Color.BLACK, CENTER + 20, offset, RIGHT, offset);
@@ -260,7 +260,7 @@ public class PDFDayview extends PDF{
             // The heading and rule are drawn only when some planet is retrograde, and only then do
             // they push the row down by 53 points.
             offset += 38;
-            writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, x, offset, context.getString(R.string.info_retrograde_planets));
+            writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, x, offset, context.getString(R.string.info_retrograde_planets));
             offset += 5;
             drawSolidLine(paint, canvas, 1, Color.BLACK, x, offset, RIGHT, offset);
             offset += 10;

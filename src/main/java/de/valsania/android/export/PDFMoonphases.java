@@ -78,7 +78,7 @@ public class PDFMoonphases extends PDF {
                     }
                 }
 
-                writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, columns[column], posY, defaultItem.getTitle());
+                writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, columns[column], posY, defaultItem.getTitle());
 
                 int top = posY + 5;
                 drawSolidLine(paint, canvas, 1, Color.BLACK, columns[column], top, columns[column + 1] - 20, top);

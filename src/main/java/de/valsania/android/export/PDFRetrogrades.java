@@ -84,7 +84,7 @@ public class PDFRetrogrades extends PDF {
      */
     private void drawRetrogradePlanet(Paint paint, Canvas canvas, int color, int planet, String sign, ArrayList<DefaultItem> items, int left, int right, int posY) throws IOException {
         writeTextLine(paint, canvas, ASTRO_FONT, 13, color, left, posY, sign);
-        writeTextLine(paint, canvas, FONT_BOLD, 13, Color.BLACK, left + 15, posY, context.getString(planet));
+        writeTextLine(paint, canvas, FONT_BOLD, FONT_HEADER, Color.BLACK, left + 15, posY, context.getString(planet));
         Retrograde r;
         int count = 0;
         int headerY = posY + 26;

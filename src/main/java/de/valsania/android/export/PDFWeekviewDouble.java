@@ -81,7 +81,7 @@ class PDFWeekviewDouble extends PDF {
 
             paint.setStrokeWidth(1);
             paint.setTypeface(FONT_BOLD);
-            paint.setTextSize(13);
+            paint.setTextSize(FONT_HEADER);
             paint.setColor(Color.BLACK);
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(strDate, LEFT, 38, paint);
