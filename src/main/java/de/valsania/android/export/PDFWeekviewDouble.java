@@ -38,7 +38,7 @@ class PDFWeekviewDouble extends PDF {
         // recomputed from the new size, and all of this must happen before createPDF reads them.
         DIN_WIDTH = 842;
         CENTER = DIN_WIDTH / 2;
-        RIGHT = DIN_WIDTH - 20;
+        RIGHT = DIN_WIDTH - BORDER;
         FOOTER = DIN_HEIGHT - 60;
 
         try {
