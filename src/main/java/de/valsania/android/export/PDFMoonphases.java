@@ -65,7 +65,7 @@ public class PDFMoonphases extends PDF {
         // fill columns with items
         for (DefaultItem defaultItem : moonPhases) {
 
-            if (defaultItem.getType() == 0) {
+            if (defaultItem.getType() == DefaultItem.TYPE_HEADLINE) {
                 // count becomes 7 once any phase is drawn and is never reset. The first title
                 // therefore stays in column 0, and every later title advances one column.
                 if (count == 7) {

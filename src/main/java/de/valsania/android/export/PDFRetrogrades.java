@@ -91,7 +91,7 @@ public class PDFRetrogrades extends PDF {
 
         for (DefaultItem item : items) {
 
-            if (item.getType() == 0) {
+            if (item.getType() == DefaultItem.TYPE_HEADLINE) {
                 // Each title after the first sits a fixed 60 pt below the previous title, however
                 // many entries it has. Entries start 14 pt under the title and take 28 pt each, so
                 // two entries fit per section.
