@@ -156,28 +156,28 @@ public class PDF {
 
     }
 
-    protected void writeTextLine(Paint paint, Canvas canvas, Typeface reg, int fontSize, int color, int left, float top, String s) {
+    protected void writeTextLine(Paint paint, Canvas canvas, Typeface typeface, int fontSize, int color, int left, float top, String s) {
         // FILL is needed because the line helpers leave the paint in STROKE style.
         paint.setStyle(Paint.Style.FILL);
-        paint.setTypeface(reg);
+        paint.setTypeface(typeface);
         paint.setColor(color);
         paint.setTextSize(fontSize);
         canvas.drawText(s, left, top, paint);
     }
 
-    protected void drawDashedLine(Paint paint, Canvas canvas, int strWidth, int color, float[] linePattern, int xStart, float yStart, int xStop, float yStop) {
+    protected void drawDashedLine(Paint paint, Canvas canvas, int strokeWidth, int color, float[] linePattern, int xStart, float yStart, int xStop, float yStop) {
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(strWidth);
+        paint.setStrokeWidth(strokeWidth);
         // The path effect stays on the paint until drawSolidLine clears it.
         paint.setPathEffect(new DashPathEffect(linePattern, 1));
         paint.setColor(color);
         canvas.drawLine(xStart, yStart, xStop, yStop, paint);
     }
 
-    protected void drawSolidLine(Paint paint, Canvas canvas, int strWidth, int color, int xStart, float yStart, int xStop, float yStop) {
+    protected void drawSolidLine(Paint paint, Canvas canvas, int strokeWidth, int color, int xStart, float yStart, int xStop, float yStop) {
         paint.setPathEffect(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(strWidth);
+        paint.setStrokeWidth(strokeWidth);
         paint.setColor(color);
         canvas.drawLine(xStart, yStart, xStop, yStop, paint);
     }
@@ -256,11 +256,11 @@ public class PDF {
         return bitmap;
     }
 
-    protected int writeParagraph(Canvas canvas, Typeface reg, int fontSize, int color, int left, float top, int width, String s) {
+    protected int writeParagraph(Canvas canvas, Typeface typeface, int fontSize, int color, int left, float top, int width, String s) {
         // A separate TextPaint leaves the caller's Paint settings untouched.
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(color);
-        textPaint.setTypeface(reg);
+        textPaint.setTypeface(typeface);
         textPaint.setTextSize(fontSize);
         StaticLayout sl = new StaticLayout(s, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         // save/restore keeps the translation from affecting later drawing.
