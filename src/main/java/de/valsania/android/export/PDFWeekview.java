@@ -34,11 +34,11 @@ public class PDFWeekview extends PDF {
      * The PDF is built and saved during construction. An IOException is only printed, so the base
      * file field may then stay unset.
      */
-    public PDFWeekview(Context context, ArrayList<CalendarDay> day, String activity) {
+    public PDFWeekview(Context context, ArrayList<CalendarDay> days, String activity) {
         super(context);
 
         // countDays pads the list: a copy keeps the month view's own list as it is.
-        this.days = new ArrayList<>(day);
+        this.days = new ArrayList<>(days);
         this.activity = activity;
 
         try {

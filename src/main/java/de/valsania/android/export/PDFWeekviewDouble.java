@@ -26,10 +26,10 @@ class PDFWeekviewDouble extends PDF {
     private final String activity;
     private int startIndex;
 
-    public PDFWeekviewDouble(Context context, ArrayList<CalendarDay> day, String activity) {
+    public PDFWeekviewDouble(Context context, ArrayList<CalendarDay> days, String activity) {
         super(context);
 
-        this.days = day;
+        this.days = days;
         this.activity = activity;
 
         // --- swap width and height for landscape mode
