@@ -99,7 +99,7 @@ public class PDFWeekview extends PDF {
             int mTop = drawHeader(strDate, canvas, paint, LEFT, 38);
             // Starting the column at 1 puts the first day in the right half of the top row,
             // because the left half holds the month overview.
-            int mRight = 1;
+            int mCol = 1;
             int mBottom = (mTop += 20) + cellBodyHeight;
 
             int dataX = LEFT;
@@ -113,12 +113,12 @@ public class PDFWeekview extends PDF {
                 // Even days start a new row in the left column, so days 2 to 7 fill rows two to
                 // four in pairs.
                 if ((iDay % 2) == 0) {
-                    mRight = 0;
+                    mCol = 0;
                     mTop += cellBodyHeight;
                     mBottom = mTop + cellBodyHeight;
                 }
 
-                dataX = LEFT + (mRight * cellWidth);
+                dataX = LEFT + (mCol * cellWidth);
                 int mLeft = dataX;
                 int mTextPadding = 9;
                 int mTextY = mTop;
@@ -238,7 +238,7 @@ public class PDFWeekview extends PDF {
                     }
                 }
 
-                mRight++;
+                mCol++;
                 startIndex++;
             }
 
