@@ -102,8 +102,6 @@ public class PDFWeekview extends PDF {
             int mCol = 1;
             int mBottom = (mTop += 20) + cellBodyHeight;
 
-            int dataX = LEFT;
-
             // draw week of year
             drawWeekOfYear(paint, canvas, cellWidth / 2, mTop, days.get(startIndex));
 
@@ -118,8 +116,7 @@ public class PDFWeekview extends PDF {
                     mBottom = mTop + cellBodyHeight;
                 }
 
-                dataX = LEFT + (mCol * cellWidth);
-                int mLeft = dataX;
+                int mLeft = LEFT + (mCol * cellWidth);
                 int mTextPadding = 9;
                 int mTextY = mTop;
 
