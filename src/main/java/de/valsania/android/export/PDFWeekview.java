@@ -298,8 +298,8 @@ public class PDFWeekview extends PDF {
                 int thisWeek               = dtDate.getWeekOfWeekyear();
                 // This runs before the cell loop advances startIndex, so it still points at the
                 // page's first day, and that day's week row is shaded.
-                int thisWeekWeek           = days.get(startIndex).getToday().getWeekOfWeekyear();
-                if (thisWeek == thisWeekWeek) {
+                int pageWeek               = days.get(startIndex).getToday().getWeekOfWeekyear();
+                if (thisWeek == pageWeek) {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(Color.parseColor("#eeeeee"));
                     canvas.drawRect(dataX, mTop + 3, LEFT + mWidth, mTop + 2 + rowHeight, paint);
