@@ -156,7 +156,6 @@ class PDFWeekviewDouble extends PDF {
             int mLeft = dataLeft + (mCol*cellWidth);
             int mRightCalculated = mLeft + cellWidth;
 
-            // Also serves as the font size for most text in the cell.
             int mTextPadding = 9;
             int mTextY = mTop;
 
@@ -174,7 +173,7 @@ class PDFWeekviewDouble extends PDF {
             // --- print small letters
             paint.setTextAlign(Paint.Align.CENTER);
             mTextY += mTextPadding + 5;
-            writeTextLine(paint, canvas, FONT_REGULAR, mTextPadding, Color.GRAY, mLeft + 12, mTextY, day.getToday().toString("E").toUpperCase(Locale.getDefault()));
+            writeTextLine(paint, canvas, FONT_REGULAR, 9, Color.GRAY, mLeft + 12, mTextY, day.getToday().toString("E").toUpperCase(Locale.getDefault()));
 
             // --- print moon -------------------------------- //
 
@@ -223,7 +222,7 @@ class PDFWeekviewDouble extends PDF {
             }
 
             paint.setTextAlign(Paint.Align.LEFT);
-            writeTextLine(paint, canvas, FONT_REGULAR, mTextPadding, Color.BLACK, mLeft + 50, mTextY, strPeriode);
+            writeTextLine(paint, canvas, FONT_REGULAR, 9, Color.BLACK, mLeft + 50, mTextY, strPeriode);
 
             // --- print numeric day
             mTextY += mTextPadding;
@@ -235,10 +234,10 @@ class PDFWeekviewDouble extends PDF {
             // --- if sign change print
             if (day.isSignChange()) {
                 DateTime timeSignNext = day.getDtSignNext();
-                writeParagraph(canvas, FONT_REGULAR, mTextPadding, Color.BLACK, mLeft+50, mTextY-mTextPadding+2, cellWidth - 20 - 25 - 25, "in " + day.getStrSignNow() + "/" + day.getStrSignNext() + " " + context.getString(R.string.from) + " " + timeSignNext.toString(STF));
+                writeParagraph(canvas, FONT_REGULAR, 9, Color.BLACK, mLeft+50, mTextY-mTextPadding+2, cellWidth - 20 - 25 - 25, "in " + day.getStrSignNow() + "/" + day.getStrSignNext() + " " + context.getString(R.string.from) + " " + timeSignNext.toString(STF));
 
             } else
-                writeTextLine(paint, canvas, FONT_REGULAR, mTextPadding, Color.BLACK, mLeft+50, mTextY, "in "+day.getStrSignNow());
+                writeTextLine(paint, canvas, FONT_REGULAR, 9, Color.BLACK, mLeft+50, mTextY, "in "+day.getStrSignNow());
 
 
             // --- print retrograde -------------------------------------------------- //
