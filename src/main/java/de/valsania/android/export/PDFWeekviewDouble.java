@@ -261,9 +261,7 @@ class PDFWeekviewDouble extends PDF {
      */
     private int countDays() {
 
-        int firstDayOfMonth;
-
-        firstDayOfMonth = 0;
+        int firstDayOfMonth = 0;
 
         while (days.get(firstDayOfMonth).getDateOfMonth() != 1) {
             firstDayOfMonth++;
