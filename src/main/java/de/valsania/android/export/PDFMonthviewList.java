@@ -151,52 +151,52 @@ class PDFMonthviewList extends PDF {
 
             // With a sign change, two smaller sign icons sit side by side, so size, offsets and
             // the rating bar position all shrink.
-            int padding3 = d.isSignChange() ? 20 : 24;
-            posX = columnLeft + padding3;
-            int size1 = d.isSignChange() ? 65 : 75;
-            int top1 = posY + 28;
-            int end1 = d.isSignChange() ? 14 : 17;
-            int rating = d.isSignChange() ? top1 + 12 : top1 + 16;
+            int signPadding = d.isSignChange() ? 20 : 24;
+            posX = columnLeft + signPadding;
+            int signSize = d.isSignChange() ? 65 : 75;
+            int signTop = posY + 28;
+            int ratingEnd = d.isSignChange() ? 14 : 17;
+            int ratingY = d.isSignChange() ? signTop + 12 : signTop + 16;
 
             vector = getBitmapFromVectorDrawable(d.getSignImg1());
-            drawBitmap(canvas, paint, vector, size1, size1, posX + 2, top1);
+            drawBitmap(canvas, paint, vector, signSize, signSize, posX + 2, signTop);
             if (d.getRating1() != Enums.RATING.None) {
                 paint.setColor(d.getRating1().getColor(colorPrefs));
                 // The rating is a 2-pt-high bar under the sign icon, coloured by the user's colour
                 // preferences.
-                canvas.drawRect(posX + 2, rating, posX + end1, rating + 2, paint);
+                canvas.drawRect(posX + 2, ratingY, posX + ratingEnd, ratingY + 2, paint);
             }
 
             posX = posX + 12;
             if (d.isSignChange()) {
                 vector = getBitmapFromVectorDrawable(d.getSignImg2());
-                drawBitmap(canvas, paint, vector, size1, size1, posX + 2, top1);
+                drawBitmap(canvas, paint, vector, signSize, signSize, posX + 2, signTop);
 
                 if (d.getRating2() != Enums.RATING.None) {
                     paint.setColor(d.getRating2().getColor(colorPrefs));
-                    canvas.drawRect(posX + 3, rating, posX + end1, rating + 2, paint);
+                    canvas.drawRect(posX + 3, ratingY, posX + ratingEnd, ratingY + 2, paint);
                 }
             }
 
             posX = columnLeft + 5;
             // Retrograde markers sit on a baseline 6 pt above the row's separator line. The label
             // advances x by 45 pt and each planet glyph by 15 pt.
-            int height1 = textTop - 6;
+            int retroY = textTop - 6;
             if (d.isRetrogradePlanet()) {
-                writeTextLine(paint, canvas, FONT_REGULAR, 9, Color.BLACK, posX, height1, context.getString(R.string.retrograde));
+                writeTextLine(paint, canvas, FONT_REGULAR, 9, Color.BLACK, posX, retroY, context.getString(R.string.retrograde));
                 posX = posX + 45;
             }
 
             if (d.isRetrogradeMercury()) {
-                writeTextLine(paint, canvas, ASTRO_FONT, 13, Constants.PLANETS.MERCURY.getColor(), posX, height1, Constants.PLANETS.MERCURY.getSign());
+                writeTextLine(paint, canvas, ASTRO_FONT, 13, Constants.PLANETS.MERCURY.getColor(), posX, retroY, Constants.PLANETS.MERCURY.getSign());
                 posX = posX + 15;
             }
             if (d.isRetrogradeVenus()) {
-                writeTextLine(paint, canvas, ASTRO_FONT, 13, Constants.PLANETS.VENUS.getColor(), posX, height1, Constants.PLANETS.VENUS.getSign());
+                writeTextLine(paint, canvas, ASTRO_FONT, 13, Constants.PLANETS.VENUS.getColor(), posX, retroY, Constants.PLANETS.VENUS.getSign());
                 posX = posX + 15;
             }
             if (d.isRetrogradeMars())
-                writeTextLine(paint, canvas, ASTRO_FONT, 13, Constants.PLANETS.MARS.getColor(), posX, height1, Constants.PLANETS.MARS.getSign());
+                writeTextLine(paint, canvas, ASTRO_FONT, 13, Constants.PLANETS.MARS.getColor(), posX, retroY, Constants.PLANETS.MARS.getSign());
 
             count++;
             posY = posY + height;
