@@ -32,6 +32,7 @@ import de.valsania.android.activities.Start;
 import de.valsania.android.calculations.Enums;
 import de.valsania.android.calculations.Functions;
 import de.valsania.android.calculations.LanguageHelper;
+import de.valsania.android.export.PDF;
 import de.valsania.android.export.PDFProgress;
 import de.valsania.android.objects.Day;
 import de.valsania.android.objects.Moon;
@@ -659,6 +660,6 @@ public class FragmentDaily extends Fragment implements View.OnClickListener
 
 	public void startPDFProgess()
 	{
-		new PDFProgress(context, 7, day).execute();
+		new PDFProgress(context, PDF.DAY_PORTRAIT, day).execute();
 	}
 }

@@ -39,6 +39,7 @@ import de.valsania.android.calculations.Enums;
 import de.valsania.android.calculations.Enums.PREF_KEYS;
 import de.valsania.android.calculations.LanguageHelper;
 import de.valsania.android.dayview.ItemText;
+import de.valsania.android.export.PDF;
 import de.valsania.android.export.PDFProgress;
 import de.valsania.android.objects.ActivityPicker;
 import de.valsania.android.utils.TaskRunner;
@@ -384,15 +385,15 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 				}
 			});
 		} else if (v.getId() == R.id.btnPDF4xWeekGrid) {
-			// Items come from whichever adapter matches the current mode. The numeric argument
+			// Items come from whichever adapter matches the current mode. The PDF type argument
 			// picks the export layout for each button.
-			new PDFProgress(context, 5, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
+			new PDFProgress(context, PDF.WEEK_PORTRAIT, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
 		} else if (v.getId() == R.id.btnPDF1xGrid) {
-			new PDFProgress(context, 3, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
+			new PDFProgress(context, PDF.MONTH_GRID_PORTRAIT, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
 		} else if (v.getId() == R.id.btnPDF1xList) {
-			new PDFProgress(context, 4, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
+			new PDFProgress(context, PDF.MONTH_LIST_PORTRAIT, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
 		} else if (v.getId() == R.id.btnPDF2xWeekGrid) {
-			new PDFProgress(context, 6, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
+			new PDFProgress(context, PDF.WEEK_LANDSCAPE, showDaysAsList ? adapterList.getItems() : adapterGrid.getItems(), category).execute();
 		}
 	}
 

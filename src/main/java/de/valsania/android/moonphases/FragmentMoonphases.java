@@ -35,6 +35,7 @@ import de.valsania.android.calculations.Enums.PREF_KEYS;
 import de.valsania.android.calculations.Enums.Themes;
 import de.valsania.android.calculations.Functions;
 import de.valsania.android.calculations.LanguageHelper;
+import de.valsania.android.export.PDF;
 import de.valsania.android.export.PDFProgress;
 import de.valsania.android.objects.DefaultItem;
 import de.valsania.android.objects.Moon;
@@ -280,6 +281,6 @@ public class FragmentMoonphases extends Fragment implements View.OnClickListener
      */
     public void startPDFProgess() {
         // The export uses the current items, headlines included.
-        new PDFProgress(10, this.context, this.items).execute();
+        new PDFProgress(PDF.MOONPHASES, this.context, this.items).execute();
     }
 }

@@ -30,6 +30,7 @@ import de.valsania.android.activities.Start;
 import de.valsania.android.calculations.Enums;
 import de.valsania.android.calculations.Functions;
 import de.valsania.android.calculations.LanguageHelper;
+import de.valsania.android.export.PDF;
 import de.valsania.android.export.PDFProgress;
 import de.valsania.android.objects.DefaultItem;
 import de.valsania.android.objects.Moon;
@@ -325,7 +326,7 @@ public class FragmentRetrograde extends Fragment implements View.OnClickListener
         arr = moon.getRetrogradeForOneYear(Functions.getJDFromUT(dt_start), Functions.getJDFromUT(dt_end), Constants.MARS);
         ArrayList<DefaultItem> retro_mars = decodeItems(arr, getPlanetResID(Constants.MARS));
 
-        new PDFProgress(11, context, retro_mercury, retro_venus, retro_mars).execute();
+        new PDFProgress(PDF.RETROGRADES, context, retro_mercury, retro_venus, retro_mars).execute();
     }
 
     private int getPlanetResID(int planet) {
