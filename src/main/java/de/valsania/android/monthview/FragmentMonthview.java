@@ -398,8 +398,8 @@ public class FragmentMonthview extends Fragment implements View.OnClickListener 
 	}
 
 	public void resetActivity() {
-		// Category is reset to 1, while the picker's highlight is reset to 0 below.
-		lastSelectedCategory = 1;
+		// Category is reset to HAIRCARE (1), while the picker's highlight is reset to position 0 below.
+		lastSelectedCategory = ActivityPicker.HAIRCARE;
 		activity = null;
 		setActivityText();
 
